@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.pushwoosh.PushManager;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 import com.squareup.okhttp.OkHttpClient;
@@ -26,13 +27,16 @@ import com.squareup.okhttp.logging.HttpLoggingInterceptor;
 import hindi.cricket.score.BuildConfig;
 import hindi.cricket.score.Helpers.AdManagers.AdNetworkPreferences.AdNetworkPreferences;
 import hindi.cricket.score.Helpers.AdManagers.AdNetworkPreferences.AdNetworkPreferencesHelper;
+import hindi.cricket.score.Helpers.AdManagers.KeedaAdManager;
 import hindi.cricket.score.Helpers.Database.DbSingleton;
+import hindi.cricket.score.Helpers.Notifications.KeedaNotificationFactory;
 import hindi.cricket.score.Helpers.RateApp.RateAppHelper;
 import hindi.cricket.score.Helpers.Service.SendCrashReportsService;
 import hindi.cricket.score.Helpers.Utils.ServiceUtils;
 import hindi.cricket.score.Helpers.Utils.StringUtils;
 import hindi.cricket.score.Model.CrashReporting.AppCrashData;
 import hindi.cricket.score.R;
+import hindi.cricket.score.UserPreferences.PreferenceHelper;
 import hindi.cricket.score.UserPreferences.SportSelectionHelper;
 
 import java.text.SimpleDateFormat;
@@ -360,6 +364,7 @@ public class KeedaApp extends Application {
         ServiceUtils.startServiceWithRunCheck(this, SendCrashReportsService.class);
 
         mGson = new Gson();
+        KeedaAdManager.configureKeedaAdUnit();
 
         refWatcher = LeakCanary.install(this);
 
@@ -375,6 +380,9 @@ public class KeedaApp extends Application {
         if (AdNetworkPreferencesHelper.INSTANCE.shouldUpdateAdNetworkPrefsList()) {
             AdNetworkPreferences.INSTANCE.fetchAdNetworkPreferences();
         }
+
+        PushManager.getInstance(this).setNotificationFactory(new KeedaNotificationFactory());
+        PreferenceHelper.updateUsersPreferenceData();
     }
 
     /**

@@ -38,6 +38,7 @@ import hindi.cricket.score.R;
 import hindi.cricket.score.Schedules.ScheduleFragment;
 import hindi.cricket.score.UserPreferences.NavigationDrawerAdapter;
 import hindi.cricket.score.UserPreferences.SettingsActivity;
+import hindi.cricket.score.UserPreferences.SportSelectionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,22 @@ public class MainActivity extends KeedaActivity implements PushEventListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mTabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
+        mMenuImage = (ImageView) findViewById(R.id.menu_icon);
+        mSettingsMenu = (ImageView) findViewById(R.id.menu_options);
+        mAppIcon = (ImageView) findViewById(R.id.app_icon);
+        mSportsListSelectedByUser = new ArrayList<>();
+        setupViewPager(getIntent().<SportsBean>getParcelableArrayListExtra(SportSelectionHelper.USER_PREF_LIST));
+        setUpNavigationDrawer();
+        setUpSettingMenu();
+        setUpNewsListNavigator();
+        mTabLayout.setNewsListNavigator(newsListNavigator);
+        adBannerFloating = (PublisherAdView) KeedaAdManager.renderDFPAdUnit(KeedaApp.getContext(), KeedaAdManager.AdKeysDFP.SKHC_FB_MATCHES_ARTICLE_ACTIVITY, (ViewGroup) findViewById(R.id.adPlaceholderFloatingBottom));
+        RateAppHelper.showRateUsDialog(this);
 
         // Blocks the screen with a dialog that can't be dismissed. Its only action opens the
         // store.

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import hindi.cricket.score.API.SKRequest;
+import hindi.cricket.score.Helpers.AdManagers.AdNetworkPreferences.VisibleFragment;
 import hindi.cricket.score.Helpers.AdManagers.KeedaAdManager;
 import hindi.cricket.score.Helpers.KeedaActivity;
 import hindi.cricket.score.Helpers.KeedaApp;
@@ -157,8 +158,8 @@ public class MatchCentreActivity extends KeedaActivity implements MatchCentreSum
 
                     String shareBody  = "";
                     // Index 0 of getTeamChasing belongs to team one and index 1 to team two.
-                    shareBody   =   shareBody+teamOneName+MatchCentreHelper.getTeamScore(model, details.getTeamOneScoreFirstInn(), details.getTeamOneScoreSecondInn(), details.getTeamOneOversFirstInn(), details.getTeamOneOversSecondInn(), MatchCentreHelper.getTeamChasing(model).get(0), MatchCentreHelper.isTeamBatting(teamOneName, model));
-                    shareBody   =   shareBody+ "\n"+ teamTwoName+MatchCentreHelper.getTeamScore(model, details.getTeamTwoScoreFirstInn(), details.getTeamTwoScoreSecondInn(), details.getTeamTwoOversFirstInn(), details.getTeamTwoOversSecondInn(), MatchCentreHelper.getTeamChasing(model).get(1), MatchCentreHelper.isTeamBatting(teamTwoName, model));
+                    shareBody   =   shareBody+teamOneName+MatchCentreHelper.getTeamScore(model, details.getTeamOneScoreFirstInn(), details.getTeamOneScoreSecondInn(), details.getTeamOneOversFirstInn(), details.getTeamOneOversSecondInn(), MatchCentreHelper.getTeamChasing(model).get(0), MatchCentreHelper.isTeamBatting(details.getTeamOneName(), model));
+                    shareBody   =   shareBody+ "\n"+ teamTwoName+MatchCentreHelper.getTeamScore(model, details.getTeamTwoScoreFirstInn(), details.getTeamTwoScoreSecondInn(), details.getTeamTwoOversFirstInn(), details.getTeamTwoOversSecondInn(), MatchCentreHelper.getTeamChasing(model).get(1), MatchCentreHelper.isTeamBatting(details.getTeamTwoName(), model));
                     shareBody   =   shareBody+ "\n"+MatchCentreHelper.getScoreSummaryUpdate(model);
 
                     KeedaShareHelper.share(MatchCentreActivity.this, shareBody);
@@ -173,6 +174,10 @@ public class MatchCentreActivity extends KeedaActivity implements MatchCentreSum
 
             @Override
             public void onPageSelected(int position) {
+                // The page on show gets the call, which fills its ad slots.
+                Fragment page = mViewPagerAdapter.getItem(position);
+                if (page instanceof VisibleFragment)
+                    ((VisibleFragment) page).fragmentBecameVisible();
             }
 
             @Override

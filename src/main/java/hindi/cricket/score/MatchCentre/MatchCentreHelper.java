@@ -215,7 +215,7 @@ public class MatchCentreHelper {
      */
     public static boolean isTeamBatting(String teamName, MatchDetailsBean model) {
         int inningsNumber = model.getStats().getNumberOfInnings();
-        return inningsNumber > 0 && inningsNumber < model.getStats().getInnings().size() &&
+        return inningsNumber > 0 && inningsNumber <= model.getStats().getInnings().size() &&
                 teamName.equals(model.getStats().getInnings().get(inningsNumber - 1).getTeam());
     }
 

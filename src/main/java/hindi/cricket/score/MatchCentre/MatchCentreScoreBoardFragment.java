@@ -93,6 +93,7 @@ public class MatchCentreScoreBoardFragment extends Fragment  implements VisibleF
 
             @Override
             public void onPageSelected(int position) {
+                fragmentBecameVisible();
             }
 
             @Override
@@ -156,7 +157,12 @@ public class MatchCentreScoreBoardFragment extends Fragment  implements VisibleF
 
     @Override
     public void fragmentBecameVisible() {
-
+        // The innings page on show gets the call, which fills its ad slots.
+        if (mViewPagerAdapter != null && mViewPagerAdapter.getCount() > 0) {
+            Fragment page = mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
+            if (page instanceof VisibleFragment)
+                ((VisibleFragment) page).fragmentBecameVisible();
+        }
     }
 
     @Override

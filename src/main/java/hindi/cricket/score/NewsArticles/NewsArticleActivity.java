@@ -209,6 +209,10 @@ public class NewsArticleActivity extends KeedaActivity
                 }
                 // Any page change ends speech for the previous page.
                 stopSpeaking();
+                // The page on show fills its ad slots.
+                Fragment page = mNewsArticleAdapter.getItem(position);
+                if (page instanceof NewsItemFragment)
+                    ((NewsItemFragment) page).fragmentBecameVisible();
             }
 
             @Override

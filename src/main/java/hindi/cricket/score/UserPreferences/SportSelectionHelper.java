@@ -174,7 +174,7 @@ public class SportSelectionHelper {
         } else {
             DbSingleton.getInstance().createSportsData(serverSportsList);
             setSportListUpdatedTime();
-            setNotificationSportsList(newDbSportsList);
+            setNotificationSportsList(serverSportsList);
         }
     }
 
