@@ -133,15 +133,12 @@ public class ReplacementServer {
     }
 
     /**
-     * Stops the server and clears the proxy properties if they still point at it.
+     * Stops the server. The proxy properties keep pointing at its closed port, so the app's
+     * requests then fail at once on this machine, as with a server that is down, and none leaves it.
      */
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
     }
 
     /**
