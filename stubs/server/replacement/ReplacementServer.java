@@ -162,6 +162,18 @@ public class ReplacementServer {
         return count == null ? 0 : count.get();
     }
 
+    /**
+     * Puts a new commentary entry, given as JSON, at the top of a match's list, stamped now, as a
+     * live match gains one: the next match_full answers carry it as the newest entry.
+     */
+    public void addCommentary(String matchId, String json) {
+        JsonObject comment = new JsonParser().parse(json).getAsJsonObject();
+        comment.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        List<JsonObject> comments = new ArrayList<>(commentary.get(matchId));
+        comments.add(0, comment);
+        commentary.put(matchId, comments);
+    }
+
     public static void main(String[] args) throws IOException {
         ReplacementServer replacementServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(replacementServer.port());
