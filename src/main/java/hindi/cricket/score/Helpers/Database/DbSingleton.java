@@ -16,12 +16,11 @@ public class DbSingleton {
     private static int sOpenCounter = 0;
 
     /**
-     * Must run once before getInstance, openDatabase or closeDatabase; KeedaApp.onCreate does it.
+     * Must run before getInstance, openDatabase or closeDatabase; KeedaApp.onCreate does it at each
+     * start, so the helper always belongs to the running application.
      */
     public static synchronized void initializeInstance(Context context) {
-        if (sSqliteHelper == null) {
-            sSqliteHelper = new SqliteHelper(context);
-        }
+        sSqliteHelper = new SqliteHelper(context);
     }
 
     public static synchronized SqliteHelper getInstance() {
