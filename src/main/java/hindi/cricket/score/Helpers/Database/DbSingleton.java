@@ -21,6 +21,7 @@ public class DbSingleton {
      */
     public static synchronized void initializeInstance(Context context) {
         sSqliteHelper = new SqliteHelper(context);
+        sOpenCounter = 0;
     }
 
     public static synchronized SqliteHelper getInstance() {
