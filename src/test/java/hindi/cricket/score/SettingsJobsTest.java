@@ -130,6 +130,8 @@ public class SettingsJobsTest extends ServerTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void sportsListShowsStoredSportsAndBackSavesTickedOnesAndRestartsMain() throws Exception {
+        // the server's list (the bundled nine plus hockey) has landed
+        waitUntil(() -> DbSingleton.getInstance().readAllSportsData().size() == 10);
         SettingsActivity settings = settings();
         Map<String, Boolean> stored = new HashMap<>();
         Map<String, String> slugs = new HashMap<>();
