@@ -357,10 +357,14 @@ public class ScheduleFragment extends Fragment {
     private void processData(List<List<ScheduleBean>> tempListOfEachDaySchedulesList, String monthSlug, int addToTopOrBottomOfList, int showDateOffset) {
         if (addToTopOrBottomOfList != 0) {//recent matches not to be added to list
             if (tempListOfEachDaySchedulesList.size() > 0) {
-                if (addToTopOrBottomOfList == -1) {
+                // A month asked for again before its first answer came (a live merge repaints
+                // today, which on a month's first or last day asks again) is added only once.
+                String firstDate = tempListOfEachDaySchedulesList.get(0).get(0).getDate();
+                boolean loaded = listOfEachDaySchedulesList.size() > 0 && firstDate.equals(listOfEachDaySchedulesList.get(getClosestDatePos(firstDate, 0)).get(0).getDate());
+                if (addToTopOrBottomOfList == -1 && !loaded) {
                     listOfEachDaySchedulesList.addAll(0, tempListOfEachDaySchedulesList);
                     previousMonthDataAvailable = true;
-                } else if (addToTopOrBottomOfList == 1) {
+                } else if (addToTopOrBottomOfList == 1 && !loaded) {
                     listOfEachDaySchedulesList.addAll(tempListOfEachDaySchedulesList);
                     nextMonthDataAvailable = true;
                 }
