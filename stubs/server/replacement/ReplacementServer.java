@@ -405,6 +405,10 @@ public class ReplacementServer {
             List<JsonObject> sportArticles = new ArrayList<>();
             for (JsonElement article : feedsBySport.getAsJsonArray(slug)) {
                 JsonObject item = article.getAsJsonObject();
+                if (!item.has("url")) { // an ad entry
+                    sportArticles.add(item);
+                    continue;
+                }
                 long hoursAgo = item.remove("hours_ago").getAsLong();
                 item.addProperty("date", ZonedDateTime.now().minusHours(hoursAgo).format(dateFormat));
                 String url = item.get("url").getAsString();

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,10 +21,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import hindi.cricket.score.Helpers.AdManagers.KeedaAdManager.AdKeysDFP;
+import hindi.cricket.score.Helpers.Database.DbSingleton;
 import hindi.cricket.score.Helpers.KeedaApp;
 import hindi.cricket.score.Helpers.MainActivity;
 import hindi.cricket.score.MatchCentre.MatchCentreActivity;
+import hindi.cricket.score.Model.AllSportsList.SportsBean;
 import hindi.cricket.score.NewsArticles.NewsArticleActivity;
+import hindi.cricket.score.UserPreferences.SportSelectionHelper;
 
 public class AdsJobsTest extends ServerTest {
 
@@ -79,6 +84,20 @@ public class AdsJobsTest extends ServerTest {
         final MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitUntil(() -> ad(main.findViewById(R.id.adPlaceholderBelowSchedules)) != null);
         assertEquals(AdKeysDFP.SKHC_BELOW_CONTENT_MATCHES_TAB.toString(), ad(main.findViewById(R.id.adPlaceholderBelowSchedules)));
+
+        // A news tab shows an ad row where the feed places its ad entry (football's third entry).
+        ArrayList<SportsBean> football = new ArrayList<>();
+        for (SportsBean sport : DbSingleton.getInstance().readAllSportsData()) {
+            if (sport.getSportSlug().equals("football")) football.add(sport);
+        }
+        football.get(0).setSportDefault(1);
+        MainActivity footballMain = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putParcelableArrayListExtra(SportSelectionHelper.USER_PREF_LIST, football)).setup().get();
+        ((ViewPager) footballMain.findViewById(R.id.viewpager)).setCurrentItem(1);
+        final RecyclerView news = footballMain.findViewById(R.id.recyclerview_feeds);
+        waitUntil(() -> ad(news.getChildAt(2)) != null);
+        assertEquals(AdKeysDFP.SKHC_BETWEEN_ARTICLE_LIST.toString(), ad(news.getChildAt(2)));
+        assertNull(ad(news.getChildAt(1)));
 
         NewsArticleActivity article = article().get();
         assertEquals(AdKeysDFP.BELOW_ARTICLE_CONTENT.toString(), ad(article.findViewById(R.id.adPlaceholderBelowArticle)));
