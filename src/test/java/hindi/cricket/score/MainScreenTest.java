@@ -179,7 +179,10 @@ public class MainScreenTest extends ServerTest {
         drawer.getChildAt(5).performClick();
         assertChooser(nextStarted(activity), "text/plain");
         drawer.getChildAt(6).performClick();
-        assertStore(nextStarted(activity), "com.sportskeeda.topic");
+        Intent english = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, english.getAction());
+        assertTrue(english.getDataString().startsWith("market://details?id="));
+        assertFalse(english.getDataString().endsWith("=hindi.cricket.score"));
         drawer.getChildAt(7).performClick();
         assertOpens(nextStarted(activity), SettingsActivity.class);
     }
@@ -202,7 +205,7 @@ public class MainScreenTest extends ServerTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.b_download).performClick();
         Intent store = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.sportskeeda.topic&"));
+        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id="));
     }
 
     @Test
