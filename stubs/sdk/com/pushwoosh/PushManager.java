@@ -79,12 +79,12 @@ public class PushManager {
     /**
      * Delivers one push (keys "p", "header", "title", "u") to the registered factory and posts the
      * Notification it returns. Tapping it sends the action packageName + ".MESSAGE" to this
-     * package, with the push Bundle as extras. Without a factory, or when the factory returns
-     * null, nothing is posted.
+     * package, with the push Bundle as extras. An unregistered device gets no push; without a
+     * factory, or when the factory returns null, nothing is posted.
      */
     public static void onMessageReceived(Context context, Bundle push) {
         AbsNotificationFactory factory = notificationFactory;
-        if (factory == null) {
+        if (factory == null || !getInstance(context).registered) {
             return;
         }
         PushData pushData = new PushData(push);
