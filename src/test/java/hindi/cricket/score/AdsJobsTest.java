@@ -49,14 +49,6 @@ public class AdsJobsTest extends ServerTest {
         return null;
     }
 
-    private static ActivityController<MatchCentreActivity> matchCentre() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchCentreActivity.class).putExtra("match_id", LIVE);
-        final ActivityController<MatchCentreActivity> controller = Robolectric.buildActivity(MatchCentreActivity.class, intent)
-                .create().start().postCreate(null).visible().resume().postResume();
-        waitUntil(() -> controller.get().findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        return controller;
-    }
-
     private static ActivityController<NewsArticleActivity> article() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsArticleActivity.class).putExtra("ID", "ind-vs-aus-second-t20-preview");
         final ActivityController<NewsArticleActivity> controller = Robolectric.buildActivity(NewsArticleActivity.class, intent).setup();
@@ -70,7 +62,7 @@ public class AdsJobsTest extends ServerTest {
         waitUntil(() -> ad(main.findViewById(R.id.adPlaceholderFloatingBottom)) != null);
         assertEquals(AdKeysDFP.SKHC_FB_MATCHES_ARTICLE_ACTIVITY.toString(), ad(main.findViewById(R.id.adPlaceholderFloatingBottom)));
 
-        final MatchCentreActivity match = matchCentre().get();
+        final MatchCentreActivity match = openMatchCentre(LIVE).get();
         waitUntil(() -> ad(match.findViewById(R.id.adPlaceholderFloatingBottom)) != null);
         assertEquals(AdKeysDFP.SKHC_FB_SUMMARY_SCORECARD_ACTIVITY.toString(), ad(match.findViewById(R.id.adPlaceholderFloatingBottom)));
 
@@ -107,7 +99,7 @@ public class AdsJobsTest extends ServerTest {
         waitUntil(() -> KeedaApp.getInstance().getSharedPreferences().contains(AdKeysDFP.SKHC_BELOW_SUMMARY_CARD.toString()));
         KeedaApp.getInstance().getSharedPreferences().edit().putString(AdKeysDFP.SKHC_BELOW_SUMMARY_CARD.toString(), "FB").commit();
         server.addCommentary(LIVE, "{\"id\": {\"id\": \"ad_1\"}, \"source\": \"dfp-ad\", \"type\": \"dfp-ad\"}");
-        final MatchCentreActivity match = matchCentre().get();
+        final MatchCentreActivity match = openMatchCentre(LIVE).get();
         waitUntil(() -> ad(match.findViewById(R.id.adPlaceholderBelowPlayingXI)) != null);
         assertEquals(AdKeysDFP.SKHC_BELOW_CONTENT_SUMMARY_TAB.toString(), ad(match.findViewById(R.id.adPlaceholderBelowPlayingXI)));
         View summaryCardSlot = match.findViewById(R.id.adPlaceholderBelowSummaryCard);
@@ -127,11 +119,11 @@ public class AdsJobsTest extends ServerTest {
         article().pause().stop().destroy();
         waitUntil(() -> ShadowLog.getLogsForTag("PublisherInterstitialAd").size() == 1);
 
-        matchCentre().pause().stop().destroy();
+        openMatchCentre(LIVE).pause().stop().destroy();
         article().pause().stop().destroy();
         // After 10 the counter wraps to 1 again.
         KeedaApp.getInstance().getSharedPreferences().edit().putInt(KeedaApp.adInterstialCounterFieldName, 10).commit();
-        matchCentre().pause().stop().destroy();
+        openMatchCentre(LIVE).pause().stop().destroy();
         waitUntil(() -> ShadowLog.getLogsForTag("PublisherInterstitialAd").size() == 2);
         assertEquals("Interstitial shown: /NETWORK_CODE/" + AdKeysDFP.SKHC_INTERSTITIAL, ShadowLog.getLogsForTag("PublisherInterstitialAd").get(1).msg);
     }

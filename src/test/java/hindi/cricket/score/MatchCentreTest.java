@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,27 +27,6 @@ import replacement.ReplacementServer;
 public class MatchCentreTest extends ServerTest {
 
     private static final String LIVE = "ind_aus-t20_2";
-
-    // As on a device, where the window is added with onResume, the pages are laid out before the first answer.
-    private static MatchCentreActivity open(String matchId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchCentreActivity.class).putExtra("match_id", matchId);
-        final MatchCentreActivity activity = Robolectric.buildActivity(MatchCentreActivity.class, intent)
-                .create().start().postCreate(null).visible().resume().postResume().get();
-        waitUntil(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        return activity;
-    }
-
-    // Also moves the clock, for scroll animations.
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static ViewGroup tabs(View root, int id) {
         return (ViewGroup) ((ViewGroup) root.findViewById(id)).getChildAt(0);
@@ -77,7 +55,7 @@ public class MatchCentreTest extends ServerTest {
 
     @Test
     public void summaryShowsTitleScoresCurrentPlayersRatesFactsAndPlayingXIs() throws Exception {
-        MatchCentreActivity activity = open(LIVE);
+        MatchCentreActivity activity = openMatchCentre(LIVE).get();
         View summary = activity.findViewById(R.id.swipe_refresh_summary);
 
         assertEquals("भारत  बनाम  ऑस्ट्रेलिया", text(activity.findViewById(R.id.match_centre_toolbar), R.id.pageTitle));
@@ -120,7 +98,7 @@ public class MatchCentreTest extends ServerTest {
 
     @Test
     public void commentaryShowsBallsAndOversLoadsOlderPagesMergesNewEntriesAndGoesToTop() throws Exception {
-        MatchCentreActivity activity = open(LIVE);
+        MatchCentreActivity activity = openMatchCentre(LIVE).get();
         tabs(activity.getWindow().getDecorView(), R.id.tabs_match_centre).getChildAt(1).performClick();
         final RecyclerView list = activity.findViewById(R.id.list_commentary);
         final View goToTop = activity.findViewById(R.id.go_to_top_commentary);
@@ -140,7 +118,7 @@ public class MatchCentreTest extends ServerTest {
 
         // Scrolling to the end asks for the page after the last entry.
         list.smoothScrollToPosition(9);
-        settle(() -> list.getAdapter().getItemCount() == 20 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        waitWithClock(() -> list.getAdapter().getItemCount() == 20 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(1, server.requestCount("/v2/scores/cricket/commentary/" + LIVE + "/b_1_2_end/hindi"));
         assertEquals(View.VISIBLE, goToTop.getVisibility());
         View four = row(list, 8);
@@ -160,7 +138,7 @@ public class MatchCentreTest extends ServerTest {
         assertEquals(activity.getString(R.string.new_commentary_available), ShadowToast.getTextOfLatestToast());
 
         goToTop.performClick();
-        settle(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0
+        waitWithClock(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0
                 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(View.GONE, goToTop.getVisibility());
         assertEquals("4.4", text(row(list, 0), R.id.over));
@@ -170,7 +148,7 @@ public class MatchCentreTest extends ServerTest {
 
     @Test
     public void scorecardTabHasOneInningsPerTeamOnceStartedAndNoneBefore() throws Exception {
-        MatchCentreActivity activity = open(LIVE);
+        MatchCentreActivity activity = openMatchCentre(LIVE).get();
         ViewGroup tabs = tabs(activity.getWindow().getDecorView(), R.id.tabs_match_centre);
         assertEquals(3, tabs.getChildCount());
         assertEquals(activity.getString(R.string.tab_title_scorecard), ((TextView) tabs.getChildAt(2)).getText().toString());
@@ -203,13 +181,13 @@ public class MatchCentreTest extends ServerTest {
         // Showing the scorecard fills the innings page's ad slot.
         assertEquals(View.VISIBLE, first.findViewById(R.id.adPlaceholderBelowScoreCard).getVisibility());
 
-        MatchCentreActivity notStarted = open("mum_che-t20_14");
+        MatchCentreActivity notStarted = openMatchCentre("mum_che-t20_14").get();
         assertEquals(2, tabs(notStarted.getWindow().getDecorView(), R.id.tabs_match_centre).getChildCount());
     }
 
     @Test
     public void shareSendsTheScoreText() throws Exception {
-        MatchCentreActivity activity = open(LIVE);
+        MatchCentreActivity activity = openMatchCentre(LIVE).get();
         activity.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -25,9 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import java.time.Duration;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,10 +61,6 @@ public class NewsArticleJobsTest extends ServerTest {
         return ((FragmentStatePagerAdapter) pager(activity).getAdapter()).getItem(position).getView();
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static ViewGroup body(View page) {
         return (ViewGroup) page.findViewById(R.id.article_container);
     }
@@ -75,14 +69,6 @@ public class NewsArticleJobsTest extends ServerTest {
         ViewGroup ad = (ViewGroup) page.findViewById(slot);
         return ad.getVisibility() == View.VISIBLE && ad.getChildCount() == 1
                 && ((TextView) ((ViewGroup) ad.getChildAt(0)).getChildAt(0)).getText().toString().endsWith(unit);
-    }
-
-    // Like waitUntil, but lets time pass too: Picasso hands its images over after a delay.
-    static void waitWithClock(final Callable<Boolean> condition) throws Exception {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     @Test

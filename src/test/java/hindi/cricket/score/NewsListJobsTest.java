@@ -78,7 +78,7 @@ public class NewsListJobsTest extends ServerTest {
         assertEquals("दूसरे टी20 से पहले भारतीय टीम ने नेट्स पर बहाया पसीना", text(list, 0, R.id.list_item_title_textview).getText().toString());
         assertTrue(text(list, 0, R.id.list_item_date_textview).getText().toString().contains(" 20"));
         final ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.list_item_icon);
-        NewsArticleJobsTest.waitWithClock(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        waitWithClock(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
 
         list.scrollBy(0, 10000);
         waitUntil(() -> list.getAdapter().getItemCount() == 13);

@@ -238,10 +238,6 @@ public class ScheduleJobsTest extends ServerTest {
         return null;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String text(MainActivity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }

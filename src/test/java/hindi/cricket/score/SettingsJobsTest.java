@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.pushwoosh.PushManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -102,10 +101,7 @@ public class SettingsJobsTest extends ServerTest {
 
     private static void waitUntilShown(final View image) throws Exception {
         // Picasso delivers on a delayed message, so the clock must move
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return image.getVisibility() == View.VISIBLE;
-        });
+        waitWithClock(() -> image.getVisibility() == View.VISIBLE);
     }
 
     // picks the spinner item in a fresh settings screen and checks it shows there next time
