@@ -21,13 +21,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps whether this device is registered and which factory builds notifications, and does the
- * push service's part on this machine through onMessageReceived.
+ * Keeps whether this device is registered and which factory class builds notifications, and does
+ * the push service's part on this machine through onMessageReceived.
  */
 public class PushManager {
 
     private static PushManager instance;
-    private static AbsNotificationFactory notificationFactory;
+    private static Class<? extends AbsNotificationFactory> notificationFactoryClass;
     private static int nextNotificationId = 1;
 
     private boolean registered;
@@ -54,8 +54,12 @@ public class PushManager {
         return registered;
     }
 
+    /**
+     * Keeps the factory's class: each push is built by a new instance of it, so no push sees
+     * what an earlier one left in the factory's fields.
+     */
     public void setNotificationFactory(AbsNotificationFactory factory) {
-        notificationFactory = factory;
+        notificationFactoryClass = factory == null ? null : factory.getClass();
     }
 
     /**
@@ -77,15 +81,20 @@ public class PushManager {
     }
 
     /**
-     * Delivers one push (keys "p", "header", "title", "u") to the registered factory and posts the
-     * Notification it returns. Tapping it sends the action packageName + ".MESSAGE" to this
-     * package, with the push Bundle as extras. An unregistered device gets no push; without a
-     * factory, or when the factory returns null, nothing is posted.
+     * Delivers one push (keys "p", "header", "title", "u") to a new instance of the registered
+     * factory class and posts the Notification it returns. Tapping it sends the action
+     * packageName + ".MESSAGE" to this package, with the push Bundle as extras. An unregistered
+     * device gets no push; without a factory, or when the factory returns null, nothing is posted.
      */
     public static void onMessageReceived(Context context, Bundle push) {
-        AbsNotificationFactory factory = notificationFactory;
-        if (factory == null || !getInstance(context).registered) {
+        if (notificationFactoryClass == null || !getInstance(context).registered) {
             return;
+        }
+        AbsNotificationFactory factory;
+        try {
+            factory = notificationFactoryClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot make a " + notificationFactoryClass.getName(), e);
         }
         PushData pushData = new PushData(push);
         factory.setContext(context);

@@ -100,9 +100,15 @@ public class PushJobsTest extends ServerTest {
     }
 
     @Test
-    public void pushWithoutPayloadOpensNothing() throws Exception {
+    public void pushWithoutPayloadAfterAnArticlePushShowsItsOwnMessageAndOpensNothing() throws Exception {
+        receive(push("{\"url\": \"" + ARTICLE + "\", \"title\": \"Payload title\"}"));
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Notification notification = receive(push(null));
         assertEquals("Message text", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Message text", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        Intent share = shadowOf(notification.actions[0].actionIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        // nothing of the earlier push: its own message, no link, then the app link
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Message text null\n -via "));
 
         NavigatorActivity navigator = tap(notification);
         assertTrue(navigator.isFinishing());
