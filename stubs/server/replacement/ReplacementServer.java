@@ -183,7 +183,8 @@ public class ReplacementServer {
         try {
             if (path.equals("/catch-hindi-cricket-app-error-logs")) {
                 receiveCrashReport(exchange);
-            } else if (path.startsWith("/img/") && path.endsWith(".png")) {
+            } else if (path.startsWith("/img/") && path.endsWith(".png")
+                    || path.startsWith("/vi/") && path.endsWith("/hqdefault.jpg")) { // a video's thumbnail
                 send(exchange, 200, "image/png", png);
             } else {
                 JsonElement answer = answer(path, query);
@@ -471,7 +472,8 @@ public class ReplacementServer {
     }
 
     /**
-     * A small 16:9 image of one plain colour, answered for every image URL in the data.
+     * A small 16:9 image of one plain colour, answered for every image URL in the data and for
+     * each video thumbnail.
      */
     private static byte[] makePng() throws IOException {
         BufferedImage image = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
