@@ -1,8 +1,6 @@
 package hindi.cricket.score;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +70,9 @@ public class LinkJobsTest extends ServerTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 
+        // the last link is one that java.net.URI rejects
         String[] links = {SITE + "/slideshow/top-ten", SITE + "/topic/ipl", SITE + "/teams/india", SITE + "/about-this-site",
-                "http://www.example.org/cricket/derby-ends-in-draw"};
+                "http://www.example.org/cricket/derby-ends-in-draw", SITE + "/cricket/a b"};
         for (String link : links) {
             List<Intent> started = open(link);
             assertEquals(link, 1, started.size());
@@ -85,12 +84,5 @@ public class LinkJobsTest extends ServerTest {
             Parcelable[] more = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
             assertEquals(link, 0, more.length);
         }
-    }
-
-    @Test
-    public void unparsableLinkIsRefused() {
-        Intent click = new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "/cricket/a b")).setClass(app, NavigatorActivity.class);
-        assertThrows(IllegalStateException.class, () -> Robolectric.buildActivity(NavigatorActivity.class, click).setup());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

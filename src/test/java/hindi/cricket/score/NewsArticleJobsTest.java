@@ -30,6 +30,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -117,6 +118,14 @@ public class NewsArticleJobsTest extends ServerTest {
     }
 
     @Test
+    public void aFigureInsideATableLeavesNothingForTheNextArticle() throws Exception {
+        // the table, with its figure, is one component between two texts
+        assertEquals(3, body(page(open("stadium-ready-for-final", 1), 0)).getChildCount());
+        ViewGroup figure = (ViewGroup) body(page(open(ARTICLE, 1), 0)).getChildAt(4);
+        assertEquals("नेट्स पर अभ्यास करते भारतीय खिलाड़ी", ((TextView) figure.getChildAt(1)).getText().toString().trim());
+    }
+
+    @Test
     public void slideshowGivesOnePagePerSlideWithPreviousAndNext() throws Exception {
         final NewsArticleActivity activity = open("t20-powerplay-stars-slideshow", 3);
         View previous = activity.findViewById(R.id.previous_button);
@@ -164,6 +173,25 @@ public class NewsArticleJobsTest extends ServerTest {
         voice.performClick();
         assertTrue(shadowOf(tts).isStopped());
         assertEquals("default", voice.getTag());
+    }
+
+    @Test
+    public void voiceTapWithNoArticleEndsItsSpinnerAndAnEngineReadyAfterCloseIsLeftAlone() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("hi", "IN"));
+        // the server knows no such article, so none loads
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsArticleActivity.class).putExtra("ID", "no-such-article");
+        NewsArticleActivity activity = Robolectric.buildActivity(NewsArticleActivity.class, intent).setup().get();
+        TextToSpeech tts = readyVoice();
+        activity.findViewById(R.id.tts_button).performClick();
+        assertNull(shadowOf(tts).getLastSpokenText());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_toolbar).getVisibility());
+
+        // the article is closed before its engine is ready
+        ActivityController<NewsArticleActivity> closed = Robolectric.buildActivity(NewsArticleActivity.class, intent).setup();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        closed.pause().stop().destroy();
+        assertTrue(shadowOf(engine).isShutdown());
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     @Implements(TextToSpeech.class)

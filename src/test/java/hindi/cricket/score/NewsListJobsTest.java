@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,24 +31,36 @@ import hindi.cricket.score.Helpers.MainActivity;
 import hindi.cricket.score.Model.FeedsListBean;
 import hindi.cricket.score.NewsArticles.NewsArticleActivity;
 import hindi.cricket.score.NewsArticles.NewsListFragment;
+import replacement.ReplacementServer;
 
 public class NewsListJobsTest extends ServerTest {
 
     private static final String FIRST_PAGE_KEY = "http://api.newsfeed.example/feed/cricket?offset=0";
 
-    private static RecyclerView cricketList(MainActivity activity) {
+    private static View cricketTab(MainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof NewsListFragment && "feed/cricket".equals(f.getArguments().getString(NewsListFragment.NEWS_URL))) {
-                return (RecyclerView) f.getView().findViewById(R.id.recyclerview_feeds);
+                return f.getView();
             }
         }
         return null;
     }
 
-    // Starts the app and taps the cricket tab (the first sport tab), then waits for the given number of items.
-    private static RecyclerView openCricketTab(int items) throws Exception {
+    private static RecyclerView cricketList(MainActivity activity) {
+        View tab = cricketTab(activity);
+        return tab == null ? null : (RecyclerView) tab.findViewById(R.id.recyclerview_feeds);
+    }
+
+    // Starts the app and taps the cricket tab (the first sport tab).
+    private static MainActivity startOnCricketTab() {
         final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
+        return activity;
+    }
+
+    // Opens the cricket tab, then waits for the given number of items.
+    private static RecyclerView openCricketTab(int items) throws Exception {
+        final MainActivity activity = startOnCricketTab();
         waitUntil(() -> cricketList(activity) != null && cricketList(activity).getAdapter().getItemCount() == items
                 && cricketList(activity).getChildCount() > 0);
         return cricketList(activity);
@@ -127,5 +140,25 @@ public class NewsListJobsTest extends ServerTest {
         assertEquals("स्मिथ की तूफ़ानी शुरुआत से ऑस्ट्रेलिया को मिली उड़ान", text(list, 1, R.id.list_item_title_textview).getText().toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hindi_new_articles_available), ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+    }
+
+    @Test
+    public void pullToRefreshAfterAFailedFirstLoadFillsTheEmptyList() throws Exception {
+        // nothing cached, and the server down when the tab opens
+        DbSingleton.openDatabase().delete("table_cache", null, null);
+        DbSingleton.closeDatabase();
+        server.stop();
+        final MainActivity activity = startOnCricketTab();
+        waitUntil(() -> cricketTab(activity) != null
+                && cricketTab(activity).findViewById(R.id.loading_reload_button).getVisibility() == View.VISIBLE);
+
+        server = ReplacementServer.start(0);
+        ShadowToast.reset();
+        final RecyclerView list = cricketList(activity);
+        pullToRefresh(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0
+                && cricketTab(activity).findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals("दूसरे टी20 से पहले भारतीय टीम ने नेट्स पर बहाया पसीना", text(list, 0, R.id.list_item_title_textview).getText().toString());
+        assertFalse(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.no_internet_available)));
     }
 }

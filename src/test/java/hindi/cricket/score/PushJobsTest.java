@@ -101,7 +101,7 @@ public class PushJobsTest extends ServerTest {
 
     @Test
     public void pushWithoutPayloadAfterAnArticlePushShowsItsOwnMessageAndOpensNothing() throws Exception {
-        receive(push("{\"url\": \"" + ARTICLE + "\", \"title\": \"Payload title\"}"));
+        Notification article = receive(push("{\"url\": \"" + ARTICLE + "\", \"title\": \"Payload title\"}"));
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Notification notification = receive(push(null));
         assertEquals("Message text", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -114,6 +114,16 @@ public class PushJobsTest extends ServerTest {
         assertTrue(navigator.isFinishing());
         assertNull(shadowApp.getNextStartedActivity());
         assertEquals(0, ShadowLog.getLogsForTag("Tracker").stream().filter(item -> item.msg.contains("PUSH_OPEN")).count());
+
+        // the article push's buttons still work after the later push, its Share with its own text
+        article.actions[1].actionIntent.send();
+        article.actions[0].actionIntent.send();
+        Intent chooser = null;
+        for (Intent started = shadowApp.getNextStartedActivity(); started != null; started = shadowApp.getNextStartedActivity()) {
+            if (Intent.ACTION_CHOOSER.equals(started.getAction())) chooser = started;
+        }
+        share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Payload title " + ARTICLE));
     }
 
     @Test

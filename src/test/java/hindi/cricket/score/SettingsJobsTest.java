@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.pushwoosh.PushManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,6 +33,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,11 +41,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import hindi.cricket.score.Helpers.Database.DbSingleton;
+import hindi.cricket.score.Helpers.KeedaApp;
 import hindi.cricket.score.Helpers.MainActivity;
 import hindi.cricket.score.Model.AllSportsList.SportsBean;
 import hindi.cricket.score.NewsArticles.NewsArticleActivity;
 import hindi.cricket.score.UserPreferences.SettingsActivity;
 import hindi.cricket.score.UserPreferences.SportSelectionHelper;
+import replacement.ReplacementServer;
 
 public class SettingsJobsTest extends ServerTest {
 
@@ -188,6 +192,37 @@ public class SettingsJobsTest extends ServerTest {
         }
         assertEquals(app.getString(R.string.tab_title_matches), titles.remove(0));
         assertEquals(ticked, new HashSet<>(titles));
+    }
+
+    @Test
+    public void sportsListRefreshesWhenStaleAndItsLoadGoesOnAfterReloadAndAfterAPause() throws Exception {
+        waitUntil(() -> DbSingleton.getInstance().readAllSportsData().size() == 10);
+        // a stored list over three hours old is shown and fetched again
+        KeedaApp.getInstance().getSharedPreferences().edit()
+                .putLong("SPORT_LIST_LAST_UPDATED_TIME", System.currentTimeMillis() - 4 * 3600000L).apply();
+        int fetches = server.requestCount("/get-hindi-sports-list");
+        settings();
+        waitUntil(() -> server.requestCount("/get-hindi-sports-list") == fetches + 1 && !SportSelectionHelper.shouldUpdateSportsList());
+
+        // nothing stored and the server down: the screen gives up after ten reads, 30 s apart
+        DbSingleton.getInstance().deleteAllSportsData();
+        server.stop();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        View reload = controller.get().findViewById(R.id.loading_reload_button);
+        for (int i = 0; i < 11; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        }
+        assertEquals(View.VISIBLE, reload.getVisibility());
+
+        // the server is back: reload, leave the screen while the list loads, come back
+        server = ReplacementServer.start(0);
+        reload.performClick();
+        controller.pause();
+        waitUntil(() -> DbSingleton.getInstance().readAllSportsData().size() == 10);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.loading_layout).getVisibility());
+        assertEquals(10, ((RecyclerView) controller.get().findViewById(R.id.sport_selection_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

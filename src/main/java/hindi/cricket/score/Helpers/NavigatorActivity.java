@@ -68,7 +68,9 @@ public class NavigatorActivity extends KeedaActivity {
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
-            throw new IllegalStateException("deduceURL: Invalid URL parameter in NavigatorActivity");
+            Log.e(TAG, "deduceURL: Invalid URL parameter in NavigatorActivity");
+            // A URL that java.net.URI rejects stays a plain link, which the browser chooser opens.
+            return type;
         }
         //The URI has been converted now, check if the url belongs to the site
         if (url.toLowerCase().contains("www.cricketnews.example")) { //Url is on the site

@@ -70,6 +70,8 @@ public class NewsArticleActivity extends KeedaActivity
     private ProgressBar mToolbarProgressBar;
     private ImageView mVoiceButton;
     private SoftReference<TextToSpeech> textToSpeech;
+    // Keeps the engine reachable for the activity's life, so onDestroy always finds it to shut down.
+    private TextToSpeech mTextToSpeechEngine;
     private Call<FeedsListBean.FeedsBean> call;
     private PublisherAdView adBannerFloating;
 
@@ -111,10 +113,11 @@ public class NewsArticleActivity extends KeedaActivity
         mNewsArticleAdapter = new NewsArticleAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mNewsArticleAdapter);
 
-        // Every use goes through get() and checks for null, because the soft reference can be
-        // cleared. The application context keeps the engine independent of this activity. onInit
-        // arrives later, once the engine is ready.
-        textToSpeech = new SoftReference<>(new TextToSpeech(KeedaApp.getContext(), this));
+        // Every use goes through get() and checks for null, because onDestroy clears the field.
+        // The application context keeps the engine independent of this activity. onInit arrives
+        // later, once the engine is ready.
+        mTextToSpeechEngine = new TextToSpeech(KeedaApp.getContext(), this);
+        textToSpeech = new SoftReference<>(mTextToSpeechEngine);
 
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -403,14 +406,14 @@ public class NewsArticleActivity extends KeedaActivity
 
             mNewsArticleAdapter.notifyDataSetChanged();
 
-            // The pager does not call onPageSelected for the initial page, so it is invoked by
-            // hand once layout has run. This greys out Previous and stops any speech for the
-            // rebuilt list.
+            // The pager does not call onPageSelected for the page it shows after a rebuild (the
+            // first page, or the page a refresh stayed on), so it is invoked by hand once layout
+            // has run. This sets the navigation buttons and stops any speech for the rebuilt list.
             mViewPager.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mNewsArticleAdapter.getCount() > 0) {
-                        mViewPagerPageChangeListener.onPageSelected(0);
+                        mViewPagerPageChangeListener.onPageSelected(mViewPager.getCurrentItem());
                     }
                 }
             });
@@ -594,6 +597,10 @@ public class NewsArticleActivity extends KeedaActivity
     @Override
     public void onInit(int status) {
 
+        // An engine shut down by onDestroy before it got ready has nothing left to set up.
+        if (textToSpeech == null || textToSpeech.get() == null) {
+            return;
+        }
         //checks if the text to speech is initialized properly at opening the activity or not
         if (status == TextToSpeech.SUCCESS) {
 
@@ -857,9 +864,13 @@ public class NewsArticleActivity extends KeedaActivity
                     }
 
                     KeedaApp.sendClickEvent("TTS", "start_speaking");
+                    return;
                 }
             }
         }
+        // Nothing was spoken (no article or no text on this page), so no speech start will hide
+        // the spinner shown by the click.
+        mToolbarProgressBar.setVisibility(View.GONE);
     }
 
     private void setLanguage() {

@@ -63,6 +63,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .inflate(R.layout.list_dfp, parent, false);
                 viewHolder = new ViewHolderDFP(view);
                 break;
+            default:
+                // An item of no known type (-1) gets an empty row, since RecyclerView takes no null
+                // holder.
+                viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};
+                break;
         }
         return viewHolder;
     }

@@ -228,12 +228,14 @@ public class NewsListFragment extends Fragment {
                     @Override
                     public void onResponse(Response<FeedsListBean> response, Retrofit retrofit) {
                         FeedsListBean model = response.body();
-                        // A non-success response and a null body both go through the same failure
-                        // handling.
+                        // A non-success response, a null body and a body without a feed list all
+                        // go through the same failure handling.
                         if (response.isSuccess() && model != null) {
                             if (model.getFeeds() != null) {
                                 saveCache(urlForCache, model);
                                 render(model, addOnTopOrBottomOfList);
+                            } else {
+                                onFailure(new Throwable("Hindi News Server sent no feeds"));
                             }
                         } else {
                             onFailure(new Throwable("Hindi News Server's down"));
@@ -273,7 +275,7 @@ public class NewsListFragment extends Fragment {
         List<FeedsListBean.FeedsBean> tempFeedList = feedsList.getFeeds();
 
         // -1 means "merge new items on top". This only runs when both lists are non-empty. A -1
-        // result on an empty list adds nothing and ends in the empty-state UI below.
+        // result on an empty list is appended like a next page, since there is no top to merge at.
         if (addOnTopOrBottomOfList == -1 && (feedList.size() > 0 && tempFeedList.size() > 0)) {
 
             if (feedList.get(0) instanceof FeedsListBean.FeedsBean) {
@@ -324,7 +326,7 @@ public class NewsListFragment extends Fragment {
                     }
                 }
             }
-        } else if (addOnTopOrBottomOfList == 1) {
+        } else if (addOnTopOrBottomOfList == 1 || feedList.isEmpty()) {
             // adding some more articles or replacing a refreshed article
             for (FeedsListBean.FeedsBean feedItem : tempFeedList) {
                 switch (feedItem.getType()) {
@@ -350,10 +352,11 @@ public class NewsListFragment extends Fragment {
         mNewsListAdapter.notifyDataSetChanged();
 
         // mNumberOfTries is never reset in this class, so these immediate top-up requests for a
-        // short list (under 6 items) happen at most three times per fragment instance. They start
-        // at offset feedList.size() and skip the cache.
+        // short list (under 6 items) happen at most three times per fragment instance, one per
+        // render, each after the previous answer. They start at offset feedList.size() and skip
+        // the cache.
         if (feedList.size() < 6) {
-            while (mNumberOfTries++ < 3) {
+            if (mNumberOfTries++ < 3) {
                 networkCallForFeeds(feedList.size(), 1, true);
             }
         }

@@ -73,9 +73,9 @@ import java.util.List;
     private static final String TYPE_AD = "TYPE_AD";
 
     /**
-     * Shared by every call. It holds one FIFO queue per INDEX_TYPE_* value.
-     * implementTagPlaceHoldersString fills the queues and createComponent drains them from the
-     * head, so the nth placeholder of a type must match the nth queued entry.
+     * Shared by every call, and set up afresh for each article. It holds one FIFO queue per
+     * INDEX_TYPE_* value. implementTagPlaceHoldersString fills the queues and createComponent
+     * drains them from the head, so the nth placeholder of a type must match the nth queued entry.
      */
     private static ArrayList<ArrayList<Object>> mappingComponents = new ArrayList<ArrayList<Object>>();
 
@@ -109,10 +109,9 @@ import java.util.List;
                 mappingComponents.get(INDEX_TYPE_FIGURE).add(mappingObject);
 
                 tagNew = TAG_SPLIT_PLACEHOLDER + TYPE_FIGURE + TAG_SPLIT_PLACEHOLDER;
-                // String.replace swaps every identical copy of the tag, but only one entry is
-                // queued. A later duplicate placeholder then finds its queue empty, and
-                // createComponent returns no view for it.
-                cleanString = cleanString.replace(tagOriginal, tagNew);
+                // Only this copy of the tag is swapped, so an identical later copy is found again
+                // and queues its own entry.
+                cleanString = cleanString.substring(0, startTagPos) + tagNew + cleanString.substring(endTagPos);
             } else {
                 // An unclosed first match stops this loop. Later tags of this type stay as text,
                 // but the other loops still run.
@@ -129,10 +128,9 @@ import java.util.List;
                 tagOriginal = cleanString.substring(startTagPos, endTagPos);
 
                 tagNew = TAG_SPLIT_PLACEHOLDER + TYPE_TWEET + TAG_SPLIT_PLACEHOLDER;
-                // The placeholder is substituted before the script is appended, so replace still
-                // matches the text as it appears in cleanString. Only the queued html carries the
-                // script.
-                cleanString = cleanString.replace(tagOriginal, tagNew);
+                // The placeholder is substituted before the script is appended. Only the queued
+                // html carries the script.
+                cleanString = cleanString.substring(0, startTagPos) + tagNew + cleanString.substring(endTagPos);
 
                 tagOriginal = tagOriginal + KeedaContentHelper.twitterScript;
 
@@ -152,7 +150,7 @@ import java.util.List;
                 tagOriginal = cleanString.substring(startTagPos, endTagPos);
 
                 tagNew = TAG_SPLIT_PLACEHOLDER + TYPE_INSTAGRAM + TAG_SPLIT_PLACEHOLDER;
-                cleanString = cleanString.replace(tagOriginal, tagNew);
+                cleanString = cleanString.substring(0, startTagPos) + tagNew + cleanString.substring(endTagPos);
 
                 tagOriginal = tagOriginal + KeedaContentHelper.instagramScript;
 
@@ -176,7 +174,7 @@ import java.util.List;
                 mappingComponents.get(INDEX_TYPE_IMAGE).add(mappingObject);
 
                 tagNew = TAG_SPLIT_PLACEHOLDER + TYPE_IMAGE + TAG_SPLIT_PLACEHOLDER;
-                cleanString = cleanString.replace(tagOriginal, tagNew);
+                cleanString = cleanString.substring(0, startTagPos) + tagNew + cleanString.substring(endTagPos);
             } else {
                 break;
             }
@@ -196,7 +194,7 @@ import java.util.List;
                 mappingComponents.get(INDEX_TYPE_YOUTUBE).add(mappingObject);
 
                 tagNew = TAG_SPLIT_PLACEHOLDER + TYPE_YOUTUBE + TAG_SPLIT_PLACEHOLDER;
-                cleanString = cleanString.replace(tagOriginal, tagNew);
+                cleanString = cleanString.substring(0, startTagPos) + tagNew + cleanString.substring(endTagPos);
 
             } else {
                 break;
@@ -216,7 +214,7 @@ import java.util.List;
 
 
                 tagNew = TAG_SPLIT_PLACEHOLDER + TYPE_TABLE + TAG_SPLIT_PLACEHOLDER;
-                cleanString = cleanString.replace(tagOriginal, tagNew);
+                cleanString = cleanString.substring(0, startTagPos) + tagNew + cleanString.substring(endTagPos);
 
             } else {
                 break;
@@ -237,7 +235,7 @@ import java.util.List;
 
 
                 tagNew = TAG_SPLIT_PLACEHOLDER + TYPE_BLOCKQUOTE + TAG_SPLIT_PLACEHOLDER;
-                cleanString = cleanString.replace(tagOriginal, tagNew);
+                cleanString = cleanString.substring(0, startTagPos) + tagNew + cleanString.substring(endTagPos);
 
             } else {
                 break;
@@ -248,10 +246,13 @@ import java.util.List;
     }
 
     /**
-     * Adds one list per INDEX_TYPE_* value. TOTAL_TYPES_OF_TAGS must stay one above the highest
-     * index, or get(INDEX_TYPE_AD) fails.
+     * Drops the queues of the previous article, with any entries it left undrained, and adds one
+     * list per INDEX_TYPE_* value. TOTAL_TYPES_OF_TAGS must stay one above the highest index, or
+     * get(INDEX_TYPE_AD) fails.
      */
     private static void setUpMappingDataStructure(ArrayList<ArrayList<Object>> mappingComponents) {
+
+        mappingComponents.clear();
 
         for (int i = 0; i < TOTAL_TYPES_OF_TAGS; i++) {
 

@@ -37,6 +37,8 @@ public class SportSelectionListFragment extends Fragment {
     private TextView mErrorTextView;
     private ImageView mReloadButton;
     private int mRetries = 0;
+    // The database poll while the first list loads; null when no poll is due. onResume restarts it.
+    private Runnable mPollRunnable;
     private Context mContext;
     private OnBoardingFragmentInteractionListener mListener;
 
@@ -125,11 +127,14 @@ public class SportSelectionListFragment extends Fragment {
                 mErrorTextView.setText(KeedaApp.getStringResources(R.string.loading_sports_list));
             }
             SportSelectionHelper.fetchAllSportsListAndPopulateDB();
-            // Poll the database until the fetched list shows up or the retries run out.
-            handler.post(new Runnable() {
+            // Poll the database until the fetched list shows up or the retries run out. Each load,
+            // a reload too, gets its full ten reads.
+            mRetries = 0;
+            mPollRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (tryPopulatingList()) {
+                        mPollRunnable = null;
                         displaySportsListToUser();
                         // Clears any queued retries so the poll stops once the list is shown.
                         handler.removeCallbacksAndMessages(null);
@@ -139,8 +144,11 @@ public class SportSelectionListFragment extends Fragment {
                         handler.postDelayed(this, 30000);
                     }
                 }
-            });
+            };
+            handler.post(mPollRunnable);
         } else {
+            // The cached list is shown, and the stale one is refreshed in the database.
+            SportSelectionHelper.fetchAllSportsListAndPopulateDB();
             displaySportsListToUser();
         }
     }
@@ -169,7 +177,7 @@ public class SportSelectionListFragment extends Fragment {
     private boolean tryPopulatingList() {
         mRetries++;
         boolean populated = true;
-        // Counts attempts across reloads, because mRetries is never reset.
+        // Counts the attempts of one load; populateAllSportsList resets mRetries.
         if (mRetries <= 10) {
             List<SportsBean> tempList = DbSingleton.getInstance().readAllSportsData();
             if (tempList != null && tempList.size() > 0) {
@@ -201,6 +209,16 @@ public class SportSelectionListFragment extends Fragment {
         // Stops polling while paused so the runnable does not touch the views or the database in
         // the background.
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Polling stopped by onPause goes on while the first list is still loading.
+        if (mPollRunnable != null) {
+            handler.removeCallbacks(mPollRunnable);
+            handler.post(mPollRunnable);
+        }
     }
 
     @Override

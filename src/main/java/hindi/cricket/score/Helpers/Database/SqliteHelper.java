@@ -519,6 +519,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
                 deleteData(TABLE_CACHE_DATA,whereCaluse);
             }
+            cursor.close();
             cursor =  db.query(TABLE_CACHE_DATA, null, null, null, null, null, null);
             // Returns how many rows the delete removed; 0 when the table was at or below the
             // threshold.
@@ -557,6 +558,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
                     deleteData(TABLE_CACHE_DATA, whereClause);
 
+                    cursor.close();
                     cursor = db.query(TABLE_CACHE_DATA, null, null, null, null, null, null);
 
                     ret =  count - cursor.getCount();

@@ -120,13 +120,14 @@ public class KeedaNotificationFactory extends AbsNotificationFactory {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(KeedaApp.getContext());
         stackBuilder.addParentStack(SettingsActivity.class);
         stackBuilder.addNextIntent(settingsIntent);
-        // Create pending Intents for actions
-        PendingIntent pendingShareIntent = PendingIntent.getActivity(getContext(),0,
+        // Create pending Intents for actions. Share intents differ only in their extras, so each
+        // text gets its own request code and an earlier notification keeps its own share.
+        PendingIntent pendingShareIntent = PendingIntent.getActivity(getContext(),shareBodyText.hashCode(),
                 Intent.createChooser(KeedaActivity.KeedaShareHelper.share(shareBodyText),"शेयर कीजिये:"),
-                PendingIntent.FLAG_CANCEL_CURRENT);
-        // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent of the same
-        // kind, so the newest extras are used.
-        PendingIntent pendingSettingsIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        // The settings intent carries no extras, so one PendingIntent serves every notification;
+        // cancelling it would leave the older notifications' button dead.
+        PendingIntent pendingSettingsIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         // Add actions to notification builder
         notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_share_white_24dp,
                 KeedaApp.getStringResources(R.string.hindi_share), pendingShareIntent));
@@ -136,7 +137,8 @@ public class KeedaNotificationFactory extends AbsNotificationFactory {
 
     private void getNotificationDataFromPushDataObject(PushData pushData) {
         // Each key is optional; malformed JSON is only printed, so the notification is still
-        // built.
+        // built. A key that this push lacks leaves nothing of an earlier push behind.
+        url = title = image = null;
         String uStr = pushData.getExtras().getString("u");
         if (uStr != null) {
             try {

@@ -58,7 +58,9 @@ public abstract class TwoWayEndlessRecyclerOnScrollListener extends RecyclerView
             // position reaches 35.
             if (!loadingDown && (totalItemCount - visibleItemCount)
                     <= (firstVisibleItem + visibleThreshold)) {
-                // End has been reached
+                // End has been reached. The flag holds until this load has added items.
+                loadingDown = true;
+                previousDownTotal = totalItemCount;
                 loadOnScrollUp();
             }
         }
@@ -71,7 +73,9 @@ public abstract class TwoWayEndlessRecyclerOnScrollListener extends RecyclerView
             }
             // With threshold 5, this fires once the first visible position is 3 or less.
             if (!loadingUp && (firstVisibleItem <= visibleThreshold-2)) {
-                // Top has been reached
+                // Top has been reached. The flag holds until this load has added items.
+                loadingUp = true;
+                previousUpTotal = totalItemCount;
                 loadOnScrollDown();
             }
         }

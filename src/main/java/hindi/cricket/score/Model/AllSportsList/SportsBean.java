@@ -86,6 +86,15 @@ public class SportsBean implements Parcelable {
 
         return result;
     }
+
+    /**
+     * Follows equals: beans with the same slug share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return sportSlug != null ? sportSlug.hashCode() : 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;
