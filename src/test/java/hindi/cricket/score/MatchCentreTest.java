@@ -19,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import hindi.cricket.score.MatchCentre.MatchCentreActivity;
@@ -117,9 +118,10 @@ public class MatchCentreTest extends ServerTest {
         assertEquals("राजेश गुप्ता 2-0-18-0", text(over, R.id.summary_bowler_name));
 
         // Scrolling to the end asks for the page after the last entry.
+        int olderPages = server.requestCount("/v2/scores/cricket/commentary/" + LIVE + "/b_1_2_end/hindi");
         list.smoothScrollToPosition(9);
         waitWithClock(() -> list.getAdapter().getItemCount() == 20 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        assertEquals(1, server.requestCount("/v2/scores/cricket/commentary/" + LIVE + "/b_1_2_end/hindi"));
+        assertEquals(olderPages + 1, server.requestCount("/v2/scores/cricket/commentary/" + LIVE + "/b_1_2_end/hindi"));
         assertEquals(View.VISIBLE, goToTop.getVisibility());
         View four = row(list, 8);
         assertEquals("4", text(four, R.id.event));
@@ -144,6 +146,34 @@ public class MatchCentreTest extends ServerTest {
         assertEquals("4.4", text(row(list, 0), R.id.over));
         assertEquals("4.3", text(row(list, 1), R.id.over));
         assertEquals("4.2", text(row(list, 2), R.id.over));
+    }
+
+    @Test
+    public void commentaryPageCutShortByLeavingHidesItsSpinner() throws Exception {
+        ActivityController<MatchCentreActivity> controller = openMatchCentre(LIVE);
+        MatchCentreActivity activity = controller.get();
+        tabs(activity.getWindow().getDecorView(), R.id.tabs_match_centre).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View spinner = activity.findViewById(R.id.progress_bar_commentary);
+        // scrolling to the end asks for the older page; the user leaves before it comes
+        ((RecyclerView) activity.findViewById(R.id.list_commentary)).scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    @Test
+    public void commentaryEntryOfAnUnknownSourceIsAnEmptyRow() throws Exception {
+        MatchCentreActivity activity = openMatchCentre("sa_ind-test_2").get();
+        tabs(activity.getWindow().getDecorView(), R.id.tabs_match_centre).getChildAt(1).performClick();
+        final RecyclerView list = activity.findViewById(R.id.list_commentary);
+        waitUntil(() -> list.getAdapter().getItemCount() == 8);
+        server.addCommentary("sa_ind-test_2", "{\"id\": {\"id\": \"poll_1\"}, \"source\": \"poll\", \"type\": \"poll\", \"comment_text\": \"आज का सवाल\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitUntil(() -> list.getAdapter().getItemCount() == 9);
+        assertEquals(View.class, row(list, 0).getClass());
+        assertTrue(text(row(list, 1), R.id.comment).length() > 0);
     }
 
     @Test

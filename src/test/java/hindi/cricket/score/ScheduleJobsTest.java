@@ -10,15 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.okhttp.Dispatcher;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -119,6 +126,13 @@ public class ScheduleJobsTest extends ServerTest {
     }
 
     @Test
+    public void whileTheMonthsLiveRequestRunsNoOtherStarts() throws Exception {
+        int liveRequests = server.requestCount(LIVE);
+        open();
+        assertEquals(liveRequests + 1, server.requestCount(LIVE));
+    }
+
+    @Test
     public void aMonthComesFromTheCacheFor24Hours() throws Exception {
         int monthRequests = server.requestCount(monthPath(0, 0));
         open();
@@ -162,6 +176,59 @@ public class ScheduleJobsTest extends ServerTest {
         settle();
         assertEquals(liveRequests + 1, server.requestCount(LIVE));
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void eachMatchOfAnEventOnOneDayGetsItsOwnCard() throws Exception {
+        open();
+        waitUntilCached(monthPath(0, 0));
+        // the league plays a second match today: the cached month gets it beside the first
+        String[] key = {"%" + monthPath(0, 0) + "'"};
+        android.database.Cursor cursor = DbSingleton.openDatabase().rawQuery("SELECT cache_value FROM table_cache WHERE cache_key LIKE ?", key);
+        cursor.moveToFirst();
+        JsonArray days = new JsonParser().parse(cursor.getString(0)).getAsJsonArray();
+        cursor.close();
+        for (JsonElement day : days) {
+            for (JsonElement entry : day.getAsJsonArray()) {
+                JsonArray scores = entry.getAsJsonObject().getAsJsonArray("scores");
+                if (scores.get(0).getAsJsonObject().get("id").getAsString().equals("mum_che-t20_14")) {
+                    JsonObject second = new JsonParser().parse(scores.get(0).toString()).getAsJsonObject();
+                    second.addProperty("id", "del_kol-t20_15");
+                    second.addProperty("team_one", "दिल्ली डेयरडेविल्स");
+                    second.addProperty("team_two", "कोलकाता नाइट्स");
+                    scores.add(second);
+                }
+            }
+        }
+        DbSingleton.openDatabase().execSQL("UPDATE table_cache SET cache_value = ? WHERE cache_key LIKE ?", new Object[]{days.toString(), key[0]});
+        DbSingleton.closeDatabase();
+
+        MainActivity activity = open();
+        assertEquals(6, ((ViewGroup) activity.findViewById(R.id.schedule_item_holder)).getChildCount());
+        assertEquals("चेन्नई स्टार्स", text(card(activity, "मुंबई वॉरियर्स"), R.id.team_two_name));
+        assertEquals("कोलकाता नाइट्स", text(card(activity, "दिल्ली डेयरडेविल्स"), R.id.team_two_name));
+    }
+
+    @Test
+    public void aHoldThatIsCancelledStopsRepeatingAndTheNextTapMovesADay() throws Exception {
+        MainActivity activity = open();
+        for (int button : new int[]{R.id.next_button, R.id.previous_button}) {
+            // a parent takes the gesture over while the button is held
+            touch(activity.findViewById(button), MotionEvent.ACTION_DOWN);
+            touch(activity.findViewById(button), MotionEvent.ACTION_CANCEL);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            settle();
+            assertEquals(day(0), text(activity, R.id.date));
+        }
+        touch(activity.findViewById(R.id.next_button), MotionEvent.ACTION_DOWN);
+        touch(activity.findViewById(R.id.next_button), MotionEvent.ACTION_UP);
+        settle();
+        assertEquals(day(1), text(activity, R.id.date));
+    }
+
+    private static void touch(View view, int action) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
     }
 
     @Test

@@ -21,7 +21,6 @@ import hindi.cricket.score.Helpers.Animations.BaseItemAnimator;
 import hindi.cricket.score.Helpers.KeedaApp;
 import hindi.cricket.score.Helpers.Network.NetworkUtils;
 import hindi.cricket.score.Helpers.ScrollListeners.OneWayEndlessRecyclerOnScrollListener;
-import hindi.cricket.score.Helpers.Utils.StringUtils;
 import hindi.cricket.score.Model.MatchDetailsBean;
 import hindi.cricket.score.R;
 
@@ -198,6 +197,7 @@ public class CommentaryFragment extends Fragment implements VisibleFragment {
                             }
                         } else {
                             mCommentaryList.set(indexInList, eachComment);
+                            mCommentaryAdapter.notifyItemChanged(indexInList);
                         }
                     }
                 }
@@ -292,9 +292,9 @@ public class CommentaryFragment extends Fragment implements VisibleFragment {
             public void onFailure(Throwable t) {
                 t.printStackTrace();
 
-                // A cancelled call (from onPause) leaves the state as it is
-                if (StringUtils.isValidString(t.getMessage()) &&
-                        !t.getMessage().equals("Canceled")) {
+                // A cancelled call (from onPause) leaves the state as it is; onPause has reset it.
+                // Any other failure, with or without a message, ends the request.
+                if (!"Canceled".equals(t.getMessage())) {
                     mRequestInProgress = false;
                     oneWayEndlessRecyclerOnScrollListener.reset();
                     mProgressBar.setVisibility(View.GONE);
@@ -399,9 +399,11 @@ public class CommentaryFragment extends Fragment implements VisibleFragment {
             mCommentaryAdapter.notifyDataSetChanged();
         }
         if (call != null) {
-            // The cancelled call's failure callback skips its state changes. mRequestInProgress
-            // was already cleared above.
+            // The cancelled call's failure callback skips its state changes, so they are made
+            // here. mRequestInProgress was already cleared above.
             call.cancel();
+            mProgressBar.setVisibility(View.GONE);
+            oneWayEndlessRecyclerOnScrollListener.reset();
         }
     }
 }

@@ -88,7 +88,8 @@ public class CommentaryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 break;
             default:
                 Log.e(TAG, "Illegal type of commentary: onCreateViewHolder: " + viewType);
-                viewHolder = null;
+                // An empty row, since RecyclerView takes no null holder.
+                viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};
                 break;
         }
         return viewHolder;
@@ -223,6 +224,11 @@ public class CommentaryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                         viewHolderCommentary.mCommentaryLayout.setBackgroundColor(KeedaApp.getColorRes(R.color.transparent_white_lighter));
                         viewHolderCommentary.mCommentView.setBackgroundColor(KeedaApp.getColorRes(R.color.transparent_white_lighter));
                     }
+                } else {
+                    // No text: a recycled holder keeps nothing of its previous item.
+                    viewHolderCommentary.mOverView.setVisibility(View.GONE);
+                    viewHolderCommentary.mEventView.setVisibility(View.GONE);
+                    viewHolderCommentary.mCommentView.setText("");
                 }
                 break;
             // Twitter and YouTube rows get no data bound here.

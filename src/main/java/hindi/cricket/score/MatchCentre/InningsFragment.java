@@ -141,7 +141,10 @@ public class InningsFragment extends Fragment implements VisibleFragment {
         // gives an id of "", so the URL ends in "/scoreboard/".
         mUrl = mListener.getMatchCentreUrl() + "/scoreboard/" + inningsId;
 
-        updateInningsData(mInningsData, mPLayingXI);
+        // Without innings data there is no card to build yet.
+        if (mInningsData != null) {
+            updateInningsData(mInningsData, mPLayingXI);
+        }
 
         adPlaceholderBelowScoreCard = (LinearLayout) rootView.findViewById(R.id.adPlaceholderBelowScoreCard);
         adPlaceholderBelowBattingHolder = (LinearLayout) rootView.findViewById(R.id.adPlaceholderBelowBattingHolder);
@@ -171,9 +174,9 @@ public class InningsFragment extends Fragment implements VisibleFragment {
     }
 
     /**
-     * Must only run after onCreateView, because it reads mRootView and mInflater set there. Both
-     * arguments must be non-null: the innings data and the playing XI are dereferenced without
-     * checks. Each call rebuilds all three holders from the given data.
+     * Must only run after onCreateView, because it reads mRootView and mInflater set there. The
+     * innings data must be non-null; a null playing XI leaves nobody yet to bat. Each call rebuilds
+     * all three holders from the given data.
      */
     public void updateInningsData(MatchDetailsBean.Innings inningsData,
                                     MatchDetailsBean.PlayingXI playingXI){
@@ -201,7 +204,9 @@ public class InningsFragment extends Fragment implements VisibleFragment {
 
 
         // pick the playing XI of the batting side from the innings id
-        if(mInningsData.getInningsId().contains("a")){
+        if (mPLayingXI == null) {
+            mYetToBat = new ArrayList<>();
+        } else if(mInningsData.getInningsId().contains("a")){
             // A copy is taken, so removing batsmen below never changes the list held by the
             // playing XI.
             mYetToBat = new ArrayList<>(mPLayingXI.getA());

@@ -327,8 +327,9 @@ public class MatchCentreActivity extends KeedaActivity implements MatchCentreSum
                     }
                 }
 
-                // A cancelled call (from onPause) is not shown as an error
-                if (StringUtils.isValidString(t.getMessage()) && !t.getMessage().equals("Canceled")) {
+                // A cancelled call (from onPause) is not shown as an error; any other failure is,
+                // with or without a message.
+                if (!"Canceled".equals(t.getMessage())) {
                     mProgressBar.setVisibility(View.GONE);
                     mReloadButton.setVisibility(View.VISIBLE);
                     KeedaApp.getInstance().toggleTextViewVisibility(mErrorTextView, View.VISIBLE, R.string.something_went_wrong);

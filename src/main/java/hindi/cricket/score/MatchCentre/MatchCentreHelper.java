@@ -161,20 +161,19 @@ public class MatchCentreHelper {
                 summaryUpdate = toss + "\n" + summaryUpdate;
             }
         } else if (matchStatus.equals("completed")) {
-            summaryUpdate += details != null ? details.getResult() : null;
+            summaryUpdate += details != null ? details.getResult() : "";
         }
 
         return summaryUpdate;
     }
 
     /**
-     * Above 120 balls the remainder is shown in overs. Integer division drops the partial over, so
-     * 200 balls gives "33.0".
+     * Above 120 balls the remainder is shown in overs and balls, so 200 balls gives "33.2".
      */
     private static String getRemainingBallsOrOvers(int ballsRemaining) {
         String ballsOrOversRemaining = "";
         if (ballsRemaining > 120) {
-            float overs = ballsRemaining / 6;
+            String overs = ballsRemaining / 6 + "." + ballsRemaining % 6;
             ballsOrOversRemaining += overs + " ओवर में ";
         } else {
             ballsOrOversRemaining += ballsRemaining + " गेंदों में ";

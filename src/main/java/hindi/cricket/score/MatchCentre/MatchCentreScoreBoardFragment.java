@@ -75,10 +75,14 @@ public class MatchCentreScoreBoardFragment extends Fragment  implements VisibleF
         mViewPager = (ViewPager)rootView.findViewById(R.id.viewpager_widget_cricket_score);
         mTabLayout.setSelectedIndicatorColors(KeedaApp.getColorRes(R.color.white));
 
-        mInningsList = model.getStats().getInnings();
+        // A recreated view has a new pager and tabs, so it gets an adapter of its own.
+        mViewPagerAdapter = null;
+        if (model != null && model.getStats() != null) {
+            mInningsList = model.getStats().getInnings();
+        }
         // Pages are built only when at least one innings exists; updateScoreCardData creates the
         // adapter if it is still missing.
-        if (mInningsList.size() > 0) {
+        if (mInningsList != null && mInningsList.size() > 0) {
             setupViewPager();
         }
 
@@ -178,9 +182,9 @@ public class MatchCentreScoreBoardFragment extends Fragment  implements VisibleF
 
         // Clears the pages first so the tabs match mInningsList exactly, with no leftovers.
         mViewPagerAdapter.removeAllFragments();
-        for (int i = 0; i < mInningsList.size();i++) {
+        for (int i = 0; mInningsList != null && i < mInningsList.size();i++) {
             mViewPagerAdapter.addFragment(InningsFragment.newInstance(mInningsList.get(i), i,
-                    model.getSummary().getPlayingXI()), getTabTitle(i));
+                    model.getSummary() != null ? model.getSummary().getPlayingXI() : null), getTabTitle(i));
         }
         mViewPagerAdapter.notifyDataSetChanged();
         ScoreBoardViewPagerAdapter.setUpTabLayout(mTabLayout, mViewPager);

@@ -257,9 +257,8 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
             MatchDetailsBean.Summary summary = model.getSummary();
             MatchDetailsBean.Details details = model.getDetails();
             MatchDetailsBean.Stats stats = model.getStats();
-            // inningsNumber is only updated when stats exist. Otherwise it keeps the value from
-            // the previous update.
-            if (stats != null) inningsNumber = stats.getNumberOfInnings();
+            // Without stats there is no current innings, whatever an earlier update held.
+            inningsNumber = stats != null ? stats.getNumberOfInnings() : 0;
 
             // Store match status so we know what to display, otherwise set it to empty
             String matchStatus = "";
@@ -267,6 +266,7 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
             // Match summary available, display match facts
             if (summary != null && summary.getFormat() != null) {
                 matchStatus = summary.getStatus();
+                matchFactsCardView.setVisibility(View.VISIBLE);
 
                 String matchFormat = summary.getFormat();
 
@@ -303,6 +303,8 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
                     tossValueTextView.setVisibility(View.GONE);
                 } else {
                     tossValueTextView.setText(summary.getToss());
+                    tossKeyTextView.setVisibility(View.VISIBLE);
+                    tossValueTextView.setVisibility(View.VISIBLE);
                 }
 
                 // Man of the match needs details as well as the summary. A missing or empty value
@@ -312,6 +314,8 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
                     momValueTextView.setVisibility(View.GONE);
                 } else {
                     momValueTextView.setText(details.getMom());
+                    momKeyTextView.setVisibility(View.VISIBLE);
+                    momValueTextView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // No summary available, hide match facts
@@ -331,6 +335,8 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
                     scoreSummaryCardView.setVisibility(View.GONE);
                     playingXICardView.setVisibility(View.GONE);
                 } else {
+                    scoreSummaryCardView.setVisibility(View.VISIBLE);
+                    playingXICardView.setVisibility(View.VISIBLE);
                     teamOneNameTextView.setText(teamOneName);
                     teamTwoNameTextView.setText(teamTwoName);
 
@@ -394,8 +400,8 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
                 List<MatchDetailsBean.BattingOrder> currentBattingOrderList =
                         new ArrayList<>();
                 // The current innings sits at index inningsNumber - 1. With two innings played
-                // that is index 1. This branch needs stats and its innings list to be present,
-                // because model.getStats() is not checked here.
+                // that is index 1. inningsNumber is above 0 only when stats are present; the
+                // innings list is not checked here.
                 List<MatchDetailsBean.BattingOrder> battingOrderList =
                         model.getStats().getInnings().get(inningsNumber - 1).getBattingOrder();
 
@@ -404,13 +410,13 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
                 for (MatchDetailsBean.BattingOrder battingOrder : battingOrderList) {
                     // Players are matched on trimmed full names, so rows keep batting order rather
                     // than striker-first. If striker and non-striker carry the same name, the same
-                    // entry is added twice.
-                    if (strikerName != null && battingOrder.getFullname().trim().equals(strikerName.trim())) {
-                        // Place * beside striker's name
-                        battingOrder.setFullname(battingOrder.getFullname().trim() + "*");
-                        // Name is copied from the already-starred full name, so both fields end in
-                        // "*".
-                        battingOrder.setName(battingOrder.getFullname().trim() + "*");
+                    // entry is added twice. A star from an earlier update of this same model is
+                    // left out of the match and not added twice.
+                    String fullName = battingOrder.getFullname().replace("*", "").trim();
+                    if (strikerName != null && fullName.equals(strikerName.trim())) {
+                        // Place * beside striker's name, in both fields
+                        battingOrder.setFullname(fullName + "*");
+                        battingOrder.setName(fullName + "*");
                         currentBattingOrderList.add(battingOrder);
                     }
 
@@ -765,12 +771,12 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
         String playingXI = "";
 
         List<String> playingXIArray = new ArrayList<>();
-        // Any teamOrder other than "a" or "b" leaves the empty list. That yields the "not
-        // announced" text. It reads summary and playing XI from the model directly, so both must
-        // be present when called.
-        if (teamOrder.equals("a"))
+        // Any teamOrder other than "a" or "b", or a model without summary or playing XI, leaves
+        // the empty list. That yields the "not announced" text.
+        boolean announced = model.getSummary() != null && model.getSummary().getPlayingXI() != null;
+        if (announced && teamOrder.equals("a"))
             playingXIArray = model.getSummary().getPlayingXI().getA();
-        else if (teamOrder.equals("b"))
+        else if (announced && teamOrder.equals("b"))
             playingXIArray = model.getSummary().getPlayingXI().getB();
 
         // Add all players to 'playingXI' string

@@ -29,8 +29,9 @@ public class ScoreBoardViewPagerAdapter extends FragmentPagerAdapter {
         this.mTabLayout = tabLayout;
         this.mViewPager = viewPager;
         this.model = model;
-        // The model and its getStats() must be non-null here, or construction throws.
-        this.mInningsList = model.getStats().getInnings();
+        // The model must be non-null here, or construction throws. Without stats there are no
+        // innings yet.
+        this.mInningsList = model.getStats() != null ? model.getStats().getInnings() : null;
     }
     public static void setUpTabLayout(SlidingTabLayout tabLayout, ViewPager viewPager){
 
@@ -59,7 +60,7 @@ public class ScoreBoardViewPagerAdapter extends FragmentPagerAdapter {
             int position = f.getArguments().getInt("INNINGS_NUMBER");
             if(mInningsList!=null && mInningsList.size()>0 && position < mInningsList.size()) {
                 MatchDetailsBean.Innings updatedInnings = mInningsList.get(position);
-                MatchDetailsBean.PlayingXI playingXI = model.getSummary().getPlayingXI();
+                MatchDetailsBean.PlayingXI playingXI = model.getSummary() != null ? model.getSummary().getPlayingXI() : null;
                 ((InningsFragment) f).updateInningsData(updatedInnings,playingXI);
             }
         }
@@ -100,6 +101,6 @@ public class ScoreBoardViewPagerAdapter extends FragmentPagerAdapter {
      */
     public void updateData(MatchDetailsBean model) {
         this.model = model;
-        this.mInningsList = model.getStats().getInnings();
+        this.mInningsList = model.getStats() != null ? model.getStats().getInnings() : null;
     }
 }

@@ -131,6 +131,8 @@ public class ScheduleFragment extends Fragment {
                         mHandler.postDelayed(mAction, 350);
                         break;
                     case MotionEvent.ACTION_UP:
+                    // A parent that takes over the gesture sends a cancel instead of the lift.
+                    case MotionEvent.ACTION_CANCEL:
                         if (mHandler == null) return true;
                         mHandler.removeCallbacks(mAction);
                         mHandler = null;
@@ -181,6 +183,8 @@ public class ScheduleFragment extends Fragment {
                         mHandler.postDelayed(mAction, 350);
                         break;
                     case MotionEvent.ACTION_UP:
+                    // A parent that takes over the gesture sends a cancel instead of the lift.
+                    case MotionEvent.ACTION_CANCEL:
                         if (mHandler == null) return true;
                         mHandler.removeCallbacks(mAction);
                         mHandler = null;
@@ -355,6 +359,7 @@ public class ScheduleFragment extends Fragment {
     }
 
     private void processData(List<List<ScheduleBean>> tempListOfEachDaySchedulesList, String monthSlug, int addToTopOrBottomOfList, int showDateOffset) {
+        boolean currentMonth = false;
         if (addToTopOrBottomOfList != 0) {//recent matches not to be added to list
             if (tempListOfEachDaySchedulesList.size() > 0) {
                 // A month asked for again before its first answer came (a live merge repaints
@@ -372,8 +377,7 @@ public class ScheduleFragment extends Fragment {
                 // in. Neighbouring months just extend the list.
                 if (monthSlug.equals(getMonthSlug(getTodaysDateStr(), 0))) {
                     populateFragment(dateUserIsOn, showDateOffset);
-                    // Chains a live-match request (mode 0) right after the current month loads.
-                    networkCallForSchedule(getMonthSlug(dateUserIsOn, 0), 0, 0);
+                    currentMonth = true;
                 }
             } else {
                 if (addToTopOrBottomOfList == -1 && listOfEachDaySchedulesList.size() > 0) {
@@ -388,6 +392,11 @@ public class ScheduleFragment extends Fragment {
             }
         }
         handleUiAfterDataProcessing(addToTopOrBottomOfList);
+        // Chains a live-match request (mode 0) once the current month is processed, after the
+        // flag is cleared above, so the flag stays set while the live request runs.
+        if (currentMonth) {
+            networkCallForSchedule(getMonthSlug(dateUserIsOn, 0), 0, 0);
+        }
     }
 
     private void handleUiAfterDataProcessing(int addToTopOrBottomOfList) {
@@ -447,7 +456,7 @@ public class ScheduleFragment extends Fragment {
     /**
      * Replaces each loaded match whose first score id matches a live item, and also mirrors it
      * into today's group. A live item whose date is not loaded goes to today's group only. An item
-     * with no scores ends the loop, so later items are not merged.
+     * with no scores is skipped.
      */
     private void updateLiveMatchesDataInList(List<ScheduleBean> recentMatchesList) {
         for (ScheduleBean scheduleItem : recentMatchesList) {
@@ -473,7 +482,7 @@ public class ScheduleFragment extends Fragment {
                         }
                     } else addMatchesToTodaysDate(scheduleItem);
                 } else break;
-            } else break;
+            } else continue;
         }
     }
 

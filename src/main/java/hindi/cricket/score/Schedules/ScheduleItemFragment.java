@@ -128,41 +128,42 @@ public class ScheduleItemFragment extends Fragment {
         try {
           // Get schedules for each day
           final ScheduleBean daySchedule = mDayScheduleList.get(i);
-          final View vDaySchedule = mInflater.inflate(R.layout.item_schedule_view_pager, null);
-          final TextView teamOneName = vDaySchedule.findViewById(R.id.team_one_name);
-          final TextView teamTwoName = vDaySchedule.findViewById(R.id.team_two_name);
-          final TextView teamOneScore = vDaySchedule.findViewById(R.id.team_one_score);
-          final TextView teamTwoScore = vDaySchedule.findViewById(R.id.team_two_score);
-          final TextView live = vDaySchedule.findViewById(R.id.live);
-          final TextView relatedName = vDaySchedule.findViewById(R.id.format);
-          final TextView venue = vDaySchedule.findViewById(R.id.venue);
-          final TextView result = vDaySchedule.findViewById(R.id.result);
-          final TextView tournament = vDaySchedule.findViewById(R.id.tournament);
-
-          // Add card styling padding and reduce the padding on bottom margin
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            vDaySchedule.setBackground(KeedaApp.getDrawableResources(R.drawable.back_cards));
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-              vDaySchedule.setForeground(KeedaApp.getDrawableResources(R.drawable.button_transparent_clickable));
-            }
-            LinearLayout.LayoutParams params =
-                new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int padding = KeedaApp.getIntFromDp(R.dimen.generic_padding);
-            // The bottom margin is half the padding plus one, so stacked cards sit closer
-            // together. With a padding of 16 the bottom margin is 9.
-            params.setMargins(padding, padding, padding, padding / 2 + 1);
-            vDaySchedule.setLayoutParams(params);
-            vDaySchedule.setPadding(padding, padding, padding, padding);
-            // The ad placeholder shares this same params object, so it gets the same margins as
-            // the cards.
-            adPlaceholderBottom.setLayoutParams(params);
-          }
-
-          // The Tournament name would be common across all the matches of the day
-          tournament.setText(daySchedule.getEvent());
           final List<ScheduleBean.Scores> dayScoresList = daySchedule.getScores();
+          // Each match of the day gets a card of its own.
           for (int j = 0; dayScoresList != null && j < dayScoresList.size(); j++) {
             final ScheduleBean.Scores dayScoresItem = dayScoresList.get(j);
+            final View vDaySchedule = mInflater.inflate(R.layout.item_schedule_view_pager, null);
+            final TextView teamOneName = vDaySchedule.findViewById(R.id.team_one_name);
+            final TextView teamTwoName = vDaySchedule.findViewById(R.id.team_two_name);
+            final TextView teamOneScore = vDaySchedule.findViewById(R.id.team_one_score);
+            final TextView teamTwoScore = vDaySchedule.findViewById(R.id.team_two_score);
+            final TextView live = vDaySchedule.findViewById(R.id.live);
+            final TextView relatedName = vDaySchedule.findViewById(R.id.format);
+            final TextView venue = vDaySchedule.findViewById(R.id.venue);
+            final TextView result = vDaySchedule.findViewById(R.id.result);
+            final TextView tournament = vDaySchedule.findViewById(R.id.tournament);
+
+            // Add card styling padding and reduce the padding on bottom margin
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+              vDaySchedule.setBackground(KeedaApp.getDrawableResources(R.drawable.back_cards));
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                vDaySchedule.setForeground(KeedaApp.getDrawableResources(R.drawable.button_transparent_clickable));
+              }
+              LinearLayout.LayoutParams params =
+                  new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+              int padding = KeedaApp.getIntFromDp(R.dimen.generic_padding);
+              // The bottom margin is half the padding plus one, so stacked cards sit closer
+              // together. With a padding of 16 the bottom margin is 9.
+              params.setMargins(padding, padding, padding, padding / 2 + 1);
+              vDaySchedule.setLayoutParams(params);
+              vDaySchedule.setPadding(padding, padding, padding, padding);
+              // The ad placeholder shares this same params object, so it gets the same margins as
+              // the cards.
+              adPlaceholderBottom.setLayoutParams(params);
+            }
+
+            // The Tournament name would be common across all the matches of the day
+            tournament.setText(daySchedule.getEvent());
 
             teamOneName.setText(dayScoresItem.getTeamOne());
             teamTwoName.setText(dayScoresItem.getTeamTwo());
