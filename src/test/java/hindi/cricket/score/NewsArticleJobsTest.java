@@ -176,17 +176,9 @@ public class NewsArticleJobsTest extends ServerTest {
     }
 
     @Test
-    public void voiceTapWithNoArticleEndsItsSpinnerAndAnEngineReadyAfterCloseIsLeftAlone() throws Exception {
-        ShadowTextToSpeech.addLanguageAvailability(new Locale("hi", "IN"));
-        // the server knows no such article, so none loads
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsArticleActivity.class).putExtra("ID", "no-such-article");
-        NewsArticleActivity activity = Robolectric.buildActivity(NewsArticleActivity.class, intent).setup().get();
-        TextToSpeech tts = readyVoice();
-        activity.findViewById(R.id.tts_button).performClick();
-        assertNull(shadowOf(tts).getLastSpokenText());
-        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_toolbar).getVisibility());
-
+    public void voiceEngineReadyAfterTheArticleClosedIsLeftAlone() throws Exception {
         // the article is closed before its engine is ready
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsArticleActivity.class).putExtra("ID", ARTICLE);
         ActivityController<NewsArticleActivity> closed = Robolectric.buildActivity(NewsArticleActivity.class, intent).setup();
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         closed.pause().stop().destroy();

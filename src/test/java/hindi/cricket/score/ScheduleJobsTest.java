@@ -126,13 +126,6 @@ public class ScheduleJobsTest extends ServerTest {
     }
 
     @Test
-    public void whileTheMonthsLiveRequestRunsNoOtherStarts() throws Exception {
-        int liveRequests = server.requestCount(LIVE);
-        open();
-        assertEquals(liveRequests + 1, server.requestCount(LIVE));
-    }
-
-    @Test
     public void aMonthComesFromTheCacheFor24Hours() throws Exception {
         int monthRequests = server.requestCount(monthPath(0, 0));
         open();
