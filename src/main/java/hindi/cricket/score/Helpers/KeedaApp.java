@@ -56,10 +56,6 @@ public class KeedaApp extends Application {
     public static final String SOURCE_TWITTER = "twitter";
     public static final String SOURCE_COMMENT = "comment";
     public static final String SOURCE_CUSTOM = "custom";
-    /**
-     * This key is also spelled out literally in incrementInterstitialAdCounter; both must stay the
-     * same string.
-     */
     public static final String adInterstialCounterFieldName = "adInterstialCounter";
     /**
      * 10 × 1024 × 1024 = 10,485,760 bytes.
@@ -242,7 +238,7 @@ public class KeedaApp extends Application {
      * again. A missing key is set to 1 without incrementing.
      */
     public static void incrementInterstitialAdCounter() {
-        if (sharedPreferences.contains("adInterstialCounter")) {
+        if (sharedPreferences.contains(adInterstialCounterFieldName)) {
             currentInterstitialAdCounter = sharedPreferences.getInt(adInterstialCounterFieldName, 1);
             if (currentInterstitialAdCounter >= 10) {
                 currentInterstitialAdCounter %= 10;

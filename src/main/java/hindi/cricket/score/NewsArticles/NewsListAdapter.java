@@ -78,7 +78,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int viewType = getItemViewType(position);
         if (viewType == TYPE_ARTICLE) {
             FeedsAdapterViewHolder viewHolderFeeds = (FeedsAdapterViewHolder) holder;
-            // Type 0 is returned only for FeedsBean items, so this cast matches getItemViewType.
+            // TYPE_ARTICLE is returned only for FeedsBean items, so this cast matches getItemViewType.
             FeedsListBean.FeedsBean feedItem = (FeedsListBean.FeedsBean) mFeedsList.get(position);
             ImageHelper.showImage(feedItem.getThumbnail(), mContext, viewHolderFeeds.mIconView, true);
 
@@ -101,15 +101,14 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // 0 and 1 equal TYPE_ARTICLE and TYPE_DFP. An unknown item, or an ad unit of another type,
-        // yields -1 and is logged.
+        // An unknown item, or an ad unit of another type, yields -1 and is logged.
         int viewType = -1;
         Object object = mFeedsList.get(position);
         if (object instanceof FeedsListBean.FeedsBean) {
-            viewType = 0;
+            viewType = TYPE_ARTICLE;
         } else if (object instanceof KeedaAdUnit) {
             if(((KeedaAdUnit) object).getType() == KeedaAdUnit.AdType.DFP.getValue()){
-                viewType = 1;
+                viewType = TYPE_DFP;
             } else {
                 Log.e(TAG, "Illegal type of Ad in ArticleList");
             }

@@ -189,11 +189,11 @@ public class NewsListFragment extends Fragment {
     private boolean checkForCache(String urlForCache, int addToTopOrBottom) {
         FeedsListBean feedsList;
         if (NetworkUtils.isNetworkStatusAvialable()) {
-            // Online, a cached page counts only if it is younger than 600000 ms (10 minutes).
-            // Offline, the limit is 172800000 ms (48 hours), so stale content can still be shown.
-            feedsList = Caching.getCacheSync(urlForCache, FeedsListBean.class, 600000L);
+            // Online, a cached page counts only if it is younger than 10 minutes. Offline, the
+            // limit is 48 hours, so stale content can still be shown.
+            feedsList = Caching.getCacheSync(urlForCache, FeedsListBean.class, 10 * Caching.ONE_MINUTE_IN_MILLISECONDS);
         } else {
-            feedsList = Caching.getCacheSync(urlForCache, FeedsListBean.class, 172800000L);
+            feedsList = Caching.getCacheSync(urlForCache, FeedsListBean.class, 48 * Caching.ONE_HOUR_IN_MILLISECONDS);
         }
         // On a hit the page is rendered synchronously. render() also clears mRequestInProgress and
         // hides the progress indicators.

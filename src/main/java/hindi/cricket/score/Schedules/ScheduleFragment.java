@@ -238,9 +238,9 @@ public class ScheduleFragment extends Fragment {
     private boolean checkForCache(String urlForCache, String monthSlug, int addToTopOrBottomOfList, int showDateOffset) {
         Type listType = new TypeToken<List<List<ScheduleBean>>>() {
         }.getType();
-        // Cached months are used for up to 86400000 ms (24 h). On a hit the data is processed
+        // Cached months are used for up to a day. On a hit the data is processed
         // before this returns.
-        List<List<ScheduleBean>> scheduleList = Caching.getCacheSync(urlForCache, listType, 86400000L);
+        List<List<ScheduleBean>> scheduleList = Caching.getCacheSync(urlForCache, listType, Caching.ONE_DAY_IN_MILLISECONDS);
         boolean value = false;
         if (scheduleList != null) {
             processData(scheduleList, monthSlug, addToTopOrBottomOfList, showDateOffset);

@@ -143,11 +143,11 @@ public class PreferenceHelper {
         // apply() updates the in-memory values at once, so this reads the value just stored rather
         // than the fallback 2.
         showImagesInArticle = prefs.getInt(ARTICLE_IMAGE_PREFERENCE, 2);
-        // With 0, images show only when the connection type is 101. With 1, they never show. Any
+        // With 0, images show only on Wi-Fi. With 1, they never show. Any
         // other stored value leaves them shown.
         switch (showImagesInArticle) {
             case 0:
-                if (NetworkUtils.getConnectionType() != 101) {
+                if (NetworkUtils.getConnectionType() != NetworkUtils.CONNECTION_TYPE_WIFI) {
                     showImages = false;
                 }
                 break;
