@@ -172,17 +172,17 @@ public class MainActivity extends KeedaActivity implements PushEventListener,
         // The order of the adds is the drawer row order.
         mDrawerList.setAdapter(navigationDrawerAdapter);
 
-        navigationDrawerElementsList.add(new NavigationDrawerElementsBean("navigator_brand", null, null, mDrawerList.getLayoutParams().width));
-        navigationDrawerElementsList.add(new NavigationDrawerElementsBean("navigator_menu_option", KeedaApp.getStringResources(R.string.tab_title_matches), null, R.drawable.ic_cricket_black_24dp));
+        navigationDrawerElementsList.add(new NavigationDrawerElementsBean(NavigationDrawerAdapter.TYPE_NAV_BRAND, null, null, mDrawerList.getLayoutParams().width));
+        navigationDrawerElementsList.add(new NavigationDrawerElementsBean(NavigationDrawerAdapter.TYPE_NAV_MENU_OPTION, KeedaApp.getStringResources(R.string.tab_title_matches), null, R.drawable.ic_cricket_black_24dp));
 
-        navigationDrawerElementsList.add(new NavigationDrawerElementsBean("navigator_menu_submenu", KeedaApp.getStringResources(R.string.tab_title_news), mSportsListSelectedByUser, R.drawable.ic_web_black_24dp)); // News
-        navigationDrawerElementsList.add(new NavigationDrawerElementsBean("navigator_menu_option", KeedaApp.getStringResources(R.string.hindi_feedback), null, R.drawable.ic_feedback_black_24dp)); // Feedback
-        navigationDrawerElementsList.add(new NavigationDrawerElementsBean("navigator_menu_option", KeedaApp.getStringResources(R.string.hindi_rate_us), null, R.drawable.ic_rate_us_black_24dp)); // Rate Us
+        navigationDrawerElementsList.add(new NavigationDrawerElementsBean(NavigationDrawerAdapter.TYPE_NAV_MENU_SUBMENU, KeedaApp.getStringResources(R.string.tab_title_news), mSportsListSelectedByUser, R.drawable.ic_web_black_24dp)); // News
+        navigationDrawerElementsList.add(new NavigationDrawerElementsBean(NavigationDrawerAdapter.TYPE_NAV_MENU_OPTION, KeedaApp.getStringResources(R.string.hindi_feedback), null, R.drawable.ic_feedback_black_24dp)); // Feedback
+        navigationDrawerElementsList.add(new NavigationDrawerElementsBean(NavigationDrawerAdapter.TYPE_NAV_MENU_OPTION, KeedaApp.getStringResources(R.string.hindi_rate_us), null, R.drawable.ic_rate_us_black_24dp)); // Rate Us
 
-        navigationDrawerElementsList.add(new NavigationDrawerElementsBean("navigator_menu_option", KeedaApp.getStringResources(R.string.hindi_share), null, R.drawable.ic_share_black_24dp)); // Share App
-        navigationDrawerElementsList.add(new NavigationDrawerElementsBean("navigator_menu_option", KeedaApp.getStringResources(R.string.hindi_download_english_app), null, R.drawable.ic_play_store_black_24dp)); // Get English
+        navigationDrawerElementsList.add(new NavigationDrawerElementsBean(NavigationDrawerAdapter.TYPE_NAV_MENU_OPTION, KeedaApp.getStringResources(R.string.hindi_share), null, R.drawable.ic_share_black_24dp)); // Share App
+        navigationDrawerElementsList.add(new NavigationDrawerElementsBean(NavigationDrawerAdapter.TYPE_NAV_MENU_OPTION, KeedaApp.getStringResources(R.string.hindi_download_english_app), null, R.drawable.ic_play_store_black_24dp)); // Get English
 
-        navigationDrawerElementsList.add(new NavigationDrawerElementsBean("navigator_menu_option", KeedaApp.getStringResources(R.string.hindi_settings), null, R.drawable.ic_settings_black_24dp)); //Settings
+        navigationDrawerElementsList.add(new NavigationDrawerElementsBean(NavigationDrawerAdapter.TYPE_NAV_MENU_OPTION, KeedaApp.getStringResources(R.string.hindi_settings), null, R.drawable.ic_settings_black_24dp)); //Settings
         navigationDrawerAdapter.notifyDataSetChanged();
 
         openDrawerOnFirstLaunch();

@@ -150,7 +150,7 @@ public class NavigatorActivity extends KeedaActivity {
     private static void startBrowser(Context context, String url) {
 
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             PackageManager manager = KeedaApp.getContext().getPackageManager();
             List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0);

@@ -393,7 +393,7 @@ public class CommentaryFragment extends Fragment implements VisibleFragment {
         // Only a completed match keeps its list across a pause. Otherwise the list is emptied, so
         // the next updateCommentary starts from nothing.
         if (mMatchStatus == null ||
-                !mMatchStatus.equals("completed")) {
+                !mMatchStatus.equals(MatchCentreActivity.MATCH_STATUS_COMPLETED)) {
             mCommentaryList.clear();
             oneWayEndlessRecyclerOnScrollListener.reset();
             mCommentaryAdapter.notifyDataSetChanged();

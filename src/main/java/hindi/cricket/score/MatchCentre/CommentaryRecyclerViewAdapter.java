@@ -277,10 +277,10 @@ public class CommentaryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             itemType = mCommentaryList.get(position).getType();
         }
         switch (itemType) {
-            case "custom":
+            case KeedaApp.SOURCE_CUSTOM:
                 return TYPE_CUSTOM;
 
-            case "comment":
+            case KeedaApp.SOURCE_COMMENT:
                 // A "comment" item whose type is "highlight" is shown as an over summary rather
                 // than a plain comment.
                 if (StringUtils.isValidString(mCommentaryList.get(position).getType()) && mCommentaryList.get(position).getType().equals("highlight")) {
@@ -288,10 +288,10 @@ public class CommentaryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 }
                 return TYPE_COMMENT;
 
-            case "twitter":
+            case KeedaApp.SOURCE_TWITTER:
                 return TYPE_TWITTER;
 
-            case "youtube":
+            case KeedaApp.SOURCE_YOUTUBE:
                 return TYPE_YOUTUBE;
 
             case "dfp-ad":

@@ -49,7 +49,7 @@ public class MatchCentreHelper {
 
         // The chase fields below are read from details, so this branch needs details to be
         // non-null.
-        if ((matchFormat.equals("one-day") || matchFormat.equals("t20")) && matchStatus.equals("started") && details != null) {
+        if ((matchFormat.equals(MatchCentreActivity.MATCH_FORMAT_ODI) || matchFormat.equals(MatchCentreActivity.MATCH_FORMAT_T20)) && matchStatus.equals(MatchCentreActivity.MATCH_STATUS_STARTED) && details != null) {
             if (info != null && !info.equals("")) {
                 summaryUpdate += info + "| ";
             }
@@ -85,7 +85,7 @@ public class MatchCentreHelper {
             }
         }
 
-        if (matchFormat.equals("test")) {
+        if (matchFormat.equals(MatchCentreActivity.MATCH_FORMAT_TEST)) {
 
             int teamOneRunsFirstInn = getRunsFromScore(teamOneScoreFirstInn);
             int teamTwoRunsFirstInn = getRunsFromScore(teamTwoScoreFirstInn);
@@ -94,7 +94,7 @@ public class MatchCentreHelper {
             int teamOneTotalRuns = (teamOneRunsFirstInn + teamOneRunsSecondInn);
             int teamTwoTotalRuns = (teamTwoRunsFirstInn + teamTwoRunsSecondInn);
 
-            if (matchStatus.equals("started")) {
+            if (matchStatus.equals(MatchCentreActivity.MATCH_STATUS_STARTED)) {
                 String dayNumber = getTestDay(summary.getTimestamp());
                 summaryUpdate += dayNumber;
                 if (info != null && !info.equals("")) {
@@ -149,7 +149,7 @@ public class MatchCentreHelper {
             }
         }
 
-        if (matchStatus.equals("notstarted")) {
+        if (matchStatus.equals(MatchCentreActivity.MATCH_STATUS_NOT_STARTED)) {
             // summary.getTimestamp() is taken as epoch seconds here, matching the comparison
             // against current time divided by 1000.
             String timeToStart = KeedaApp.getTimeDifference(summary.getTimestamp(), System.currentTimeMillis()/1000);
@@ -160,7 +160,7 @@ public class MatchCentreHelper {
                 // The toss goes first, on its own line above the countdown.
                 summaryUpdate = toss + "\n" + summaryUpdate;
             }
-        } else if (matchStatus.equals("completed")) {
+        } else if (matchStatus.equals(MatchCentreActivity.MATCH_STATUS_COMPLETED)) {
             summaryUpdate += details != null ? details.getResult() : "";
         }
 
@@ -294,8 +294,8 @@ public class MatchCentreHelper {
         ArrayList<Boolean> isChasingTeamArray = new ArrayList<>(2);
 
         switch (matchFormat) {
-            case "one-day":
-            case "t20":
+            case MatchCentreActivity.MATCH_FORMAT_ODI:
+            case MatchCentreActivity.MATCH_FORMAT_T20:
                 //Check if match is past first innings
                 if (inningsNumber == 2) {
                     isChasingTeamArray.add(false);
@@ -306,7 +306,7 @@ public class MatchCentreHelper {
                 }
                 break;
 
-            case "test":
+            case MatchCentreActivity.MATCH_FORMAT_TEST:
                 //Check if team is forced to follow on
                 if (inningsNumber == 4) {
                     // Follow-on is detected when the second and third innings entries belong to

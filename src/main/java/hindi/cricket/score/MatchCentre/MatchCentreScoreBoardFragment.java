@@ -152,9 +152,9 @@ public class MatchCentreScoreBoardFragment extends Fragment  implements VisibleF
 
         // A completed match hides the line. Statuses other than completed and started leave its
         // text unchanged.
-        if (matchStatus.equals("completed")) {
+        if (matchStatus.equals(MatchCentreActivity.MATCH_STATUS_COMPLETED)) {
             scoreUpdate.setVisibility(View.GONE);
-        } else if (matchStatus.equals("started")) {
+        } else if (matchStatus.equals(MatchCentreActivity.MATCH_STATUS_STARTED)) {
             scoreUpdate.setText(MatchCentreHelper.getScoreSummaryUpdate(model));
         }
     }

@@ -278,13 +278,13 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
                 // Switching on a String throws NullPointerException for null. The enclosing check
                 // guarantees a non-null format here.
                 switch (matchFormat) {
-                    case "t20":
+                    case MatchCentreActivity.MATCH_FORMAT_T20:
                         format = KeedaApp.getStringResources(R.string.match_format_t20);
                         break;
-                    case "one-day":
+                    case MatchCentreActivity.MATCH_FORMAT_ODI:
                         format = KeedaApp.getStringResources(R.string.match_format_one_day);
                         break;
-                    case "test":
+                    case MatchCentreActivity.MATCH_FORMAT_TEST:
                         format = KeedaApp.getStringResources(R.string.match_format_test);
                         break;
                     default:
@@ -381,7 +381,7 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
              * Individual scores and run rates are only shown while the match is live
              */
             if (details == null || inningsNumber <= 0 ||
-                    !StringUtils.isValidString(matchStatus) || !matchStatus.equals("started")) {
+                    !StringUtils.isValidString(matchStatus) || !matchStatus.equals(MatchCentreActivity.MATCH_STATUS_STARTED)) {
                 // Match not live, no point keeping individual cards here
                 individualScoresCardView.setVisibility(View.GONE);
                 runRatesCardView.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class ScoreBoardViewPagerAdapter extends FragmentPagerAdapter {
             // The innings index comes from the fragment's arguments, so an InningsFragment must be
             // created with INNINGS_NUMBER set. An index past the end of the current list is
             // skipped and keeps its old data.
-            int position = f.getArguments().getInt("INNINGS_NUMBER");
+            int position = f.getArguments().getInt(InningsFragment.INNINGS_NUMBER);
             if(mInningsList!=null && mInningsList.size()>0 && position < mInningsList.size()) {
                 MatchDetailsBean.Innings updatedInnings = mInningsList.get(position);
                 MatchDetailsBean.PlayingXI playingXI = model.getSummary() != null ? model.getSummary().getPlayingXI() : null;

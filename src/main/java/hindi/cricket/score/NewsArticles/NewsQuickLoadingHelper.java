@@ -780,8 +780,8 @@ import java.util.List;
             linearLayout.addView(imageView);
 
             final Intent intent = new Intent(context, CustomLightboxActivity.class);
-            intent.putExtra("KEY_VIDEO_ID", youTubeID);
-            intent.putExtra("KEY_HTML", html);
+            intent.putExtra(CustomLightboxActivity.KEY_VIDEO_ID, youTubeID);
+            intent.putExtra(CustomLightboxActivity.KEY_HTML, html);
 
             // The button is the same size as the thumbnail, and the large padding shrinks the play
             // icon into the centre.

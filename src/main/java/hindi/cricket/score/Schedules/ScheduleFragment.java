@@ -21,6 +21,7 @@ import hindi.cricket.score.Helpers.Caching.CacheSetCallback;
 import hindi.cricket.score.Helpers.Caching.Caching;
 import hindi.cricket.score.Helpers.KeedaApp;
 import hindi.cricket.score.Helpers.Network.NetworkUtils;
+import hindi.cricket.score.MatchCentre.MatchCentreActivity;
 import hindi.cricket.score.Model.ScheduleBean;
 import hindi.cricket.score.R;
 
@@ -516,14 +517,14 @@ public class ScheduleFragment extends Fragment {
 
             }
             if (!updated) {//If there's a new match found
-                if (newScheduleItem.getScores().get(0).getStatus().equals("started")) {
+                if (newScheduleItem.getScores().get(0).getStatus().equals(MatchCentreActivity.MATCH_STATUS_STARTED)) {
                     todaysMatchesList.add(newScheduleItem);
                     updateFragment = true;
                 }
             }
             if (updateFragment) populateFragment(getTodaysDateStr(), 0);
         } else {
-            if (newScheduleItem.getScores().get(0).getStatus().equals("started")) {
+            if (newScheduleItem.getScores().get(0).getStatus().equals(MatchCentreActivity.MATCH_STATUS_STARTED)) {
                 // Today has no group yet, so a new one is inserted next to the closest day to keep
                 // ascending order. It goes after that day when today is later, or before it
                 // otherwise.

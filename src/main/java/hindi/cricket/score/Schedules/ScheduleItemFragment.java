@@ -172,7 +172,7 @@ public class ScheduleItemFragment extends Fragment {
             relatedName.setText(dayScoresItem.getRelatedName());
             venue.setText(getVenue(dayScoresItem.getVenue()));
             result.setText(dayScoresItem.getResult());
-            if (dayScoresItem.getStatus().equals("completed")) {
+            if (dayScoresItem.getStatus().equals(MatchCentreActivity.MATCH_STATUS_COMPLETED)) {
             }
 
             // Display result if present
@@ -183,13 +183,13 @@ public class ScheduleItemFragment extends Fragment {
             }
 
             // Check if any game is yet to start and display time
-            if (dayScoresItem.getStatus().equals("notstarted")) {
+            if (dayScoresItem.getStatus().equals(MatchCentreActivity.MATCH_STATUS_NOT_STARTED)) {
               result.setVisibility(View.VISIBLE);
               result.setText(getTimeToStartString(dayScoresItem.getTime()));
-            } else if (dayScoresItem.getStatus().equals("started")) {
+            } else if (dayScoresItem.getStatus().equals(MatchCentreActivity.MATCH_STATUS_STARTED)) {
               live.setVisibility(View.VISIBLE);
               // For Tests active stumps need not be specified as Live, since it has result
-              if (dayScoresItem.getFormat().equals("test") &&
+              if (dayScoresItem.getFormat().equals(MatchCentreActivity.MATCH_FORMAT_TEST) &&
                   dayScoresItem.isStumps()) {
                 live.setVisibility(View.GONE);
               }

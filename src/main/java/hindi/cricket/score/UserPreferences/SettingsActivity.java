@@ -126,10 +126,9 @@ public class SettingsActivity extends KeedaActivity
 
     @Override
     public void redirectToMainActivity(ArrayList<SportsBean> sportsList) {
-        // The list travels under "USER_PREF_LIST", which the receiving side must read under the
-        // same key. Clearing the task leaves MainActivity as the only activity.
+        // Clearing the task leaves MainActivity as the only activity.
         final Intent mainIntent = new Intent(this, MainActivity.class);
-        mainIntent.putParcelableArrayListExtra("USER_PREF_LIST", sportsList);
+        mainIntent.putParcelableArrayListExtra(SportSelectionHelper.USER_PREF_LIST, sportsList);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // startActivity throws when nothing resolves the intent, so this check avoids that crash.
         if (mainIntent.resolveActivity(getPackageManager()) != null) {
