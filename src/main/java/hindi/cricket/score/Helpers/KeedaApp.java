@@ -305,8 +305,7 @@ public class KeedaApp extends Application {
         final float scale = getContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds to the nearest pixel: 3 dp at density 1.5 gives 4.5
         // + 0.5 = 5.
-        int realPixels = (int) ((dps * scale) + 0.5f);
-        return realPixels;
+        return (int) ((dps * scale) + 0.5f);
     }
 
     public static int getScreenWidth() {
@@ -432,7 +431,7 @@ public class KeedaApp extends Application {
                 // ".debug" is stripped so debug package names still match the app's own frames.
                 // The first matching frame is appended with tabs turned into spaces. If none
                 // matches, errorCause is the exception line alone.
-                if (crashLog.split("\n")[0].contains(KeedaApp.this.getPackageName().replace(".debug", ""))) {
+                if (crashLog.split("\n")[0].contains(getPackageName().replace(".debug", ""))) {
                     exception += crashLog.split("\n")[0].replace("\t", " ");
                     break;
                 }
@@ -455,7 +454,7 @@ public class KeedaApp extends Application {
             appCrashData.setTimestamp(Long.toString(System.currentTimeMillis()));
 
             DbSingleton.getInstance().createAppCrashData(appCrashData);
-            ServiceUtils.startServiceWithRunCheck(KeedaApp.this, SendCrashReportsService.class);
+            ServiceUtils.startServiceWithRunCheck(this, SendCrashReportsService.class);
         } catch (Exception exception) {
             Log.e(TAG, "APP CRASH CANNOT BE RECORDED");
             exception.printStackTrace();
@@ -473,10 +472,9 @@ public class KeedaApp extends Application {
         final int versionCode = BuildConfig.VERSION_CODE;
         // Builds a multi-line device and build report, also used in the feedback email body.
         // Locale.ENGLISH keeps the %d numbers in ASCII digits.
-        String userAgentHeader = String.format(Locale.ENGLISH,
+        return String.format(Locale.ENGLISH,
                 "android version: %s\nphone model: %s\nphone brand: %s\nphone sdk: %d\napp id: %s\nversion-name: %s\nversion-code: %d\n",
                 androidVersion, model, brand, sdk, packageName, versionName, versionCode);
-        return userAgentHeader;
     }
 
     /**

@@ -232,11 +232,9 @@ public class NavigatorActivity extends KeedaActivity {
                 //This is a push because push was found
                 String pushHash = extras.getString("p");
                 new PushStatRequest(pushHash);
-                extras.getString("header");
                 JSONObject jsonObject = null;
                 String url = "", title = "", image = "";
-                String jsonString;
-                jsonString = extras.getString("u");
+                String jsonString = extras.getString("u");
                 if (jsonString != null) {
                     jsonObject = new JSONObject(jsonString);
                     if (jsonObject.has("url")) {

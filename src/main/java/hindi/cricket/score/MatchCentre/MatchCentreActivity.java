@@ -288,8 +288,6 @@ public class MatchCentreActivity extends KeedaActivity implements MatchCentreSum
                         firstRun = false;
                     }
                     mRequestInProgress = false;
-                    if(StringUtils.isValidString(matchStatus) && matchStatus.equalsIgnoreCase(MatchCentreActivity.MATCH_STATUS_COMPLETED)){
-                    }
                 } else {
                     // An unsuccessful or empty response goes through onFailure, so the same
                     // cleanup runs. Its message is non-empty and not "Canceled", so the error view
@@ -333,9 +331,6 @@ public class MatchCentreActivity extends KeedaActivity implements MatchCentreSum
                     mProgressBar.setVisibility(View.GONE);
                     mReloadButton.setVisibility(View.VISIBLE);
                     KeedaApp.getInstance().toggleTextViewVisibility(mErrorTextView, View.VISIBLE, R.string.something_went_wrong);
-
-                    if (KeedaApp.getContext() != null) {
-                    }
                 }
             }
         });

@@ -203,7 +203,6 @@ public class MatchCentreScoreBoardFragment extends Fragment  implements VisibleF
                 teamName = teamName + " (2)";
             }
         }
-        String title = teamName;
-        return title;
+        return teamName;
     }
 }

@@ -344,13 +344,13 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
                     teamOneScoreTextView.setText(MatchCentreHelper.getTeamScore(model,
                             details.getTeamOneScoreFirstInn(), details.getTeamOneScoreSecondInn(),
                             details.getTeamOneOversFirstInn(), details.getTeamOneOversSecondInn(),
-                            ((Boolean) MatchCentreHelper.getTeamChasing(model).get(0)).booleanValue(),
+                            MatchCentreHelper.getTeamChasing(model).get(0),
                             MatchCentreHelper.isTeamBatting(teamOneName, model)));
 
                     teamTwoScoreTextView.setText(MatchCentreHelper.getTeamScore(model,
                             details.getTeamTwoScoreFirstInn(), details.getTeamTwoScoreSecondInn(),
                             details.getTeamTwoOversFirstInn(), details.getTeamTwoOversSecondInn(),
-                            ((Boolean) MatchCentreHelper.getTeamChasing(model).get(1)).booleanValue(),
+                            MatchCentreHelper.getTeamChasing(model).get(1),
                             MatchCentreHelper.isTeamBatting(teamTwoName, model)));
 
                     // Initially set 'A' team for this games as one team, and 'B' team as another team

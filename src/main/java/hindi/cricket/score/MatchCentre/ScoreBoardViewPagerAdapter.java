@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ScoreBoardViewPagerAdapter extends FragmentPagerAdapter {
     public final List<String> mFragmentTitleList = new ArrayList<>();
-    private final List<android.support.v4.app.Fragment> mFragmentList = new ArrayList<>();
+    private final List<Fragment> mFragmentList = new ArrayList<>();
     private SlidingTabLayout mTabLayout;
     private ViewPager mViewPager;
     private MatchDetailsBean model;
@@ -52,7 +52,7 @@ public class ScoreBoardViewPagerAdapter extends FragmentPagerAdapter {
     public int getItemPosition(Object object) {
         // Pushes fresh innings data into an existing InningsFragment instead of recreating it. The
         // inherited result keeps every page where it is.
-        android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) object;
+        Fragment f = (Fragment) object;
         if (f instanceof InningsFragment) {
             // The innings index comes from the fragment's arguments, so an InningsFragment must be
             // created with INNINGS_NUMBER set. An index past the end of the current list is
@@ -77,7 +77,7 @@ public class ScoreBoardViewPagerAdapter extends FragmentPagerAdapter {
         return mFragmentTitleList.get(position);
     }
 
-    public void addFragment(android.support.v4.app.Fragment fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         // Titles act as keys. A second fragment with an existing title is dropped, which keeps
         // both lists the same length.
         if(!mFragmentTitleList.contains(title)) {

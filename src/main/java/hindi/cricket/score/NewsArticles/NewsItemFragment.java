@@ -233,8 +233,6 @@ public class NewsItemFragment extends Fragment implements VisibleFragment {
             if (s1.contains("<table") && !s1.contains("</table>")) {
                 index = 0;
             }
-            if(!PreferenceHelper.showImagesInArticles()){
-            }
             if (index != 0) {
                 AdNetworkPreferences.INSTANCE.displayAd(getActivity(), adBetweenContent, KeedaAdManager.AdKeysDFP.SKHC_INSIDE_ARTICLE_CONTENT,mUrl);
             }

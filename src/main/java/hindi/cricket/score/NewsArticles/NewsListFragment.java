@@ -261,8 +261,6 @@ public class NewsListFragment extends Fragment {
                         oneWayEndlessRecyclerOnScrollListener.reset();
                         KeedaApp.getInstance().toggleTextViewVisibility(mErrorTextView,
                                 View.VISIBLE, R.string.something_went_wrong);
-                        if (getContext() != null) {
-                        }
 
                         t.printStackTrace();
                     }

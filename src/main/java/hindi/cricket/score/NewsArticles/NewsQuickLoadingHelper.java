@@ -762,7 +762,7 @@ import java.util.List;
 
         ArticleComponentsBean.YouTubeTag youTubeTag = (ArticleComponentsBean.YouTubeTag) obj;
         String youTubeID = youTubeTag.getId();
-        String html = ((ArticleComponentsBean.YouTubeTag) obj).getHtml();
+        String html = youTubeTag.getHtml();
 
         View view = null;
 

@@ -172,8 +172,6 @@ public class ScheduleItemFragment extends Fragment {
             relatedName.setText(dayScoresItem.getRelatedName());
             venue.setText(getVenue(dayScoresItem.getVenue()));
             result.setText(dayScoresItem.getResult());
-            if (dayScoresItem.getStatus().equals(MatchCentreActivity.MATCH_STATUS_COMPLETED)) {
-            }
 
             // Display result if present
             if (dayScoresItem.getResult() != null && !dayScoresItem.getResult().equals("")) {
@@ -231,8 +229,7 @@ public class ScheduleItemFragment extends Fragment {
 
   private String getTimeToStartString(String time) {
     // Builds the Hindi start-time line around the raw time string.
-    String strToReplaceHindi = "मैच " + time +", पर शुरू होगा।";
-    return strToReplaceHindi;
+    return "मैच " + time +", पर शुरू होगा।";
   }
 
   private String getVenue(String venue) {

@@ -242,8 +242,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
           menuTextView.setText(key);
 
           // In the nested list, row 0 is the add-more entry and row i is selectedSportsList index
-          // i. So pos is passed to the pager as that sport's index.
-          final int pos = position;
+          // i. So position is passed to the pager as that sport's index.
           convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,7 +251,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
               if (sport.equals(KeedaApp.getStringResources(R.string.add_more_sports))) {
                 mContext.startActivity(new Intent(mContext, SettingsActivity.class));
               } else {
-                mListener.setViewPagerCurrentPage(pos);
+                mListener.setViewPagerCurrentPage(position);
               }
             }
           });

@@ -507,8 +507,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
         Cursor cursor =  db.query(TABLE_CACHE_DATA, null, null, null, null, null, null);
         if (cursor != null) {
-            long count=0;
-            count = cursor.getCount();
+            long count = cursor.getCount();
             if(count > numberOfRowsThreshhold){
                 // The LIMIT is count minus numOfRowsToDelete, taken from the oldest rows with
                 // persist = 0. For count 1200 this removes up to 700 rows. Rows with persist other

@@ -66,12 +66,11 @@ public class KeedaNotificationFactory extends AbsNotificationFactory {
         else {
             // With no large icon in the push, the app icon is scaled to the platform's
             // notification large-icon size, without filtering.
-            int icon_resource = R.drawable.skhindi_appicon;
-            Bitmap bitmap_src = BitmapFactory.decodeResource(KeedaApp.getContext().getResources(), icon_resource);
-            int dp_width = KeedaApp.getIntFromDp(android.R.dimen.notification_large_icon_width);
-            int dp_height = KeedaApp.getIntFromDp(android.R.dimen.notification_large_icon_height);
-            Bitmap bitmap = Bitmap.createScaledBitmap(bitmap_src,
-                    dp_width, dp_height, false);
+            Bitmap appIcon = BitmapFactory.decodeResource(KeedaApp.getContext().getResources(), R.drawable.skhindi_appicon);
+            int iconWidth = KeedaApp.getIntFromDp(android.R.dimen.notification_large_icon_width);
+            int iconHeight = KeedaApp.getIntFromDp(android.R.dimen.notification_large_icon_height);
+            Bitmap bitmap = Bitmap.createScaledBitmap(appIcon,
+                    iconWidth, iconHeight, false);
             notificationBuilder.setLargeIcon(bitmap);
         }
         // The default sound goes on the builder; a sound named in the push is added to the built
