@@ -32,7 +32,7 @@ public interface SKRequest {
     Call<List<ScheduleBean>> getLiveMatchesDataList();
 
     @GET("http://api-test.example/v2/events/cricket/hindi/by_month/{month}")
-    Call<List<ScheduleBean>> getScheduleList(@Path("month") String tag);
+    Call<List<ScheduleBean>> getScheduleList(@Path("month") String month);
 
     @GET("http://api-test.example/v2/scores/cricket/commentary/{match_id}/{over_id}/hindi")
     Call<MatchDetailsBean.Commentary> getMatchCommentary(@Path("match_id") String matchId, @Path("over_id") String overId);
@@ -50,7 +50,7 @@ public interface SKRequest {
     Call<List<AdNetworkPreferences.AdNetworkForSlotBean>> getAdNetworkPreferences();
 
     @GET("http://hindi-api.example/post/{slug}")
-    Call<FeedsListBean.FeedsBean> getDetailFeed(@Path("slug") String tag);
+    Call<FeedsListBean.FeedsBean> getDetailFeed(@Path("slug") String slug);
 
     @FormUrlEncoded
     @POST("http://hindi-api.example/catch-hindi-cricket-app-error-logs")

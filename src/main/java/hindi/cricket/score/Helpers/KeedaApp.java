@@ -207,8 +207,8 @@ public class KeedaApp extends Application {
             if (differenceInHours == 0) {
                 text = differenceInMinutes + " " + getStringResources(R.string.hindi_minutes);
             } else {
-                int m1 = (int) (differenceInMinutes - (60 * differenceInHours));
-                text += " " + getStringResources(R.string.hindi_and) + " " + m1 + " " + getStringResources(R.string.hindi_minutes);
+                int remainingMinutes = (int) (differenceInMinutes - (60 * differenceInHours));
+                text += " " + getStringResources(R.string.hindi_and) + " " + remainingMinutes + " " + getStringResources(R.string.hindi_minutes);
             }
         }
 
@@ -388,8 +388,8 @@ public class KeedaApp extends Application {
         // recorded.
         mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            public void uncaughtException(Thread thrd, Throwable throwable) {
-                handleUnhandledExceptions(thrd, throwable);
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                handleUnhandledExceptions(thread, throwable);
             }
         });
     }
@@ -413,9 +413,9 @@ public class KeedaApp extends Application {
             long availableRAMInMB = mi.availMem / 0x100000L;
 
             String crashLog = android.util.Log.getStackTraceString(tr);
-            String tag = crashLog;
+            String stackTrace = crashLog;
             String exception = "";
-            Log.e(TAG, tag);
+            Log.e(TAG, stackTrace);
             // Keeps only the text of the first "Caused by:" section. Deeper causes remain in the
             // full trace saved as errorTrace.
             if (crashLog.contains("Caused by:")) {
@@ -450,7 +450,7 @@ public class KeedaApp extends Application {
             appCrashData.setPhoneRAM(String.valueOf(availableRAMInMB));
             appCrashData.setErrorCause(exception);
             // errorTrace is the full stack trace, taken before any trimming.
-            appCrashData.setErrorTrace(tag);
+            appCrashData.setErrorTrace(stackTrace);
             appCrashData.setTimestamp(Long.toString(System.currentTimeMillis()));
 
             DbSingleton.getInstance().createAppCrashData(appCrashData);

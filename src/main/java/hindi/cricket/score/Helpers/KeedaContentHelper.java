@@ -64,19 +64,19 @@ public class KeedaContentHelper {
      * Only a view that still has a parent is removed and destroyed. A detached view, or null, is
      * left as it is. The parent is cast to ViewGroup, so any other ViewParent throws.
      */
-    public static void removeViewAndDestroy(final View moveToRemove) {
-        if (moveToRemove != null) {
-            ViewGroup viewGroup = (ViewGroup) moveToRemove.getParent();
+    public static void removeViewAndDestroy(final View viewToRemove) {
+        if (viewToRemove != null) {
+            ViewGroup viewGroup = (ViewGroup) viewToRemove.getParent();
             if (null != viewGroup) {
-                viewGroup.removeView(moveToRemove);
+                viewGroup.removeView(viewToRemove);
 
                 // Destroy runs only after the view has been removed from its parent.
-                if (moveToRemove instanceof WebView) {
-                    ((WebView) moveToRemove).removeAllViews();
-                    ((WebView) moveToRemove).destroy();
-                } else if (moveToRemove instanceof AdView) {
-                    ((AdView) moveToRemove).removeAllViews();
-                    ((AdView) moveToRemove).destroy();
+                if (viewToRemove instanceof WebView) {
+                    ((WebView) viewToRemove).removeAllViews();
+                    ((WebView) viewToRemove).destroy();
+                } else if (viewToRemove instanceof AdView) {
+                    ((AdView) viewToRemove).removeAllViews();
+                    ((AdView) viewToRemove).destroy();
                 }
             }
 

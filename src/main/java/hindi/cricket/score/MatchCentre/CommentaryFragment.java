@@ -256,10 +256,10 @@ public class CommentaryFragment extends Fragment implements VisibleFragment {
     private void networkCall(String matchId, String overId) {
         mProgressBar.setVisibility(View.VISIBLE);
 
-        Retrofit retrofit1 = KeedaApp.getInstance().getRetrofitInstance();
+        Retrofit retrofit = KeedaApp.getInstance().getRetrofitInstance();
 
-        SKRequest git = retrofit1.create(SKRequest.class);
-        call = git.getMatchCommentary(matchId, overId);
+        SKRequest skRequest = retrofit.create(SKRequest.class);
+        call = skRequest.getMatchCommentary(matchId, overId);
         mRequestInProgress = true;
         call.enqueue(new Callback<MatchDetailsBean.Commentary>() {
             @Override

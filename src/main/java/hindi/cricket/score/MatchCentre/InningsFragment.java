@@ -54,7 +54,7 @@ public class InningsFragment extends Fragment implements VisibleFragment {
 
     // the data model elements
     private MatchDetailsBean.Innings mInningsData;
-    private MatchDetailsBean.PlayingXI mPLayingXI;
+    private MatchDetailsBean.PlayingXI mPlayingXI;
     private LayoutInflater mInflater;
     /**
      * Names of the batting side not yet found in the batting order. It is rebuilt on each update
@@ -97,11 +97,11 @@ public class InningsFragment extends Fragment implements VisibleFragment {
         // Without arguments both models stay null.
         if (getArguments() != null) {
             mInningsData = getArguments().getParcelable(INNINGS_DATA);
-            mPLayingXI = getArguments().getParcelable(PLAYING_XI) ;
+            mPlayingXI = getArguments().getParcelable(PLAYING_XI) ;
 
         } else {
             mInningsData = null;
-            mPLayingXI = null;
+            mPlayingXI = null;
         }
         // Read once per fragment instance and used as top and bottom padding for every data row.
         padding = KeedaApp.getIntFromDp(R.dimen.scorecard_row_padding) ;
@@ -143,7 +143,7 @@ public class InningsFragment extends Fragment implements VisibleFragment {
 
         // Without innings data there is no card to build yet.
         if (mInningsData != null) {
-            updateInningsData(mInningsData, mPLayingXI);
+            updateInningsData(mInningsData, mPlayingXI);
         }
 
         adPlaceholderBelowScoreCard = (LinearLayout) rootView.findViewById(R.id.adPlaceholderBelowScoreCard);
@@ -195,7 +195,7 @@ public class InningsFragment extends Fragment implements VisibleFragment {
         mBowlingHolder = bowlingHolder;
         mFOWHolder = fallOfWicketsHolder;
         mInningsData = inningsData ;
-        mPLayingXI = playingXI ;
+        mPlayingXI = playingXI ;
 
 
         // get the batting order and bowling order from innings data
@@ -204,14 +204,14 @@ public class InningsFragment extends Fragment implements VisibleFragment {
 
 
         // pick the playing XI of the batting side from the innings id
-        if (mPLayingXI == null) {
+        if (mPlayingXI == null) {
             mYetToBat = new ArrayList<>();
         } else if(mInningsData.getInningsId().contains("a")){
             // A copy is taken, so removing batsmen below never changes the list held by the
             // playing XI.
-            mYetToBat = new ArrayList<>(mPLayingXI.getA());
+            mYetToBat = new ArrayList<>(mPlayingXI.getA());
         }else{
-            mYetToBat = new ArrayList<>(mPLayingXI.getB());
+            mYetToBat = new ArrayList<>(mPlayingXI.getB());
         }
 
         // strip the captain and wicket keeper suffixes from the player names

@@ -427,7 +427,7 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
 
                 // Populate batting score card
                 mBattingHolder.removeAllViews();
-                populateBattingScoreCardAndGetLastWicketStr(currentBattingOrderList, mInflater);
+                populateBattingScoreCard(currentBattingOrderList, mInflater);
 
                 // Display partnership info
                 if (details.getPartnershipRuns() == null || details.getPartnershipRuns().equals("") ||
@@ -644,7 +644,7 @@ public class MatchCentreSummaryFragment extends Fragment implements VisibleFragm
      * @param battingOrderList fetched batting order list; consisting of appropriate details from the model
      * @param inflater         layout inflater used in this context
      */
-    private void populateBattingScoreCardAndGetLastWicketStr(List<MatchDetailsBean.BattingOrder> battingOrderList, LayoutInflater inflater) {
+    private void populateBattingScoreCard(List<MatchDetailsBean.BattingOrder> battingOrderList, LayoutInflater inflater) {
         LinearLayout hiddenLinearLayout;
         // Header row reuses the batting row layout with a dark background and white bold titles.
         View vHeaderBatting = inflater.inflate(R.layout.item_innings_batting_row_view, null);

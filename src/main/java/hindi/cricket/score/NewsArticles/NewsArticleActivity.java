@@ -262,17 +262,17 @@ public class NewsArticleActivity extends KeedaActivity
      */
     private boolean checkForCache(String urlForCache) {
 
-        boolean isTrue = false;
+        boolean isCacheAvailable = false;
 
         FeedsListBean.FeedsBean feed = Caching.getCacheSync(urlForCache, FeedsListBean.FeedsBean.class, -1L);
 
         if (feed != null) {
 
             render(feed);
-            isTrue = true;
+            isCacheAvailable = true;
         }
 
-        return isTrue;
+        return isCacheAvailable;
     }
 
     private void getDetailFeed(String id, boolean fetchFromServer) {
@@ -292,9 +292,9 @@ public class NewsArticleActivity extends KeedaActivity
 
         if (!isCacheAvailable) {
 
-            Retrofit retrofit1 = KeedaApp.getInstance().getRetrofitInstance();
-            SKRequest git = retrofit1.create(SKRequest.class);
-            call = git.getDetailFeed(id);
+            Retrofit retrofit = KeedaApp.getInstance().getRetrofitInstance();
+            SKRequest skRequest = retrofit.create(SKRequest.class);
+            call = skRequest.getDetailFeed(id);
 
             // This flag blocks reload and refresh while a request is pending. It is cleared in
             // render, onFailure and onPause, so each exit path must reset it.

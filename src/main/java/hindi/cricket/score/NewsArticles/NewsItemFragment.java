@@ -220,17 +220,17 @@ public class NewsItemFragment extends Fragment implements VisibleFragment {
     }
 
     // Splits the content at paragraph breaks and shows the in-article ad when there is a split point
-    private void splitWebViewContent(String s) {
-        if (s != null) {
-            String aLines[] = s.split("<br /><br />");
+    private void splitWebViewContent(String content) {
+        if (content != null) {
+            String[] paragraphs = content.split("<br /><br />");
             int index = 3;
-            if (aLines.length < 6) {
+            if (paragraphs.length < 6) {
                 index = 0;
             }
-            String s1 = getFormattedContent(TextUtils.join("<br /><br />", Arrays.copyOfRange(aLines, 0, index)));
-            getFormattedContent(TextUtils.join("<br /><br />", Arrays.copyOfRange(aLines, index, aLines.length)));
+            String firstPart = getFormattedContent(TextUtils.join("<br /><br />", Arrays.copyOfRange(paragraphs, 0, index)));
+            getFormattedContent(TextUtils.join("<br /><br />", Arrays.copyOfRange(paragraphs, index, paragraphs.length)));
 
-            if (s1.contains("<table") && !s1.contains("</table>")) {
+            if (firstPart.contains("<table") && !firstPart.contains("</table>")) {
                 index = 0;
             }
             if (index != 0) {
@@ -239,13 +239,13 @@ public class NewsItemFragment extends Fragment implements VisibleFragment {
         }
     }
 
-    private String getFormattedContent(String s) {
-        if (s.contains("iframe")) {
+    private String getFormattedContent(String content) {
+        if (content.contains("iframe")) {
             mOpenInBrowser.setVisibility(View.VISIBLE);
             mOpenInBrowser.setText(KeedaApp.getStringResources(R.string.hindi_read_in_browser));
         }
 
-        return KeedaApp.addProtocolToURL(s + KeedaContentHelper.formatHtml) + KeedaContentHelper.twitterScript;
+        return KeedaApp.addProtocolToURL(content + KeedaContentHelper.formatHtml) + KeedaContentHelper.twitterScript;
     }
 
     /**

@@ -220,10 +220,10 @@ public class NewsListFragment extends Fragment {
 
             if (!isCacheAvailable) {
                 Retrofit retrofit = KeedaApp.getInstance().getRetrofitInstance();
-                SKRequest git = retrofit.create(SKRequest.class);
+                SKRequest skRequest = retrofit.create(SKRequest.class);
                 // This is set only when a network call is really made. A cache hit never sets it.
                 mRequestInProgress = true;
-                call = git.getThisSportFeedsList(url, numberOfPosts);
+                call = skRequest.getThisSportFeedsList(url, numberOfPosts);
                 call.enqueue(new Callback<FeedsListBean>() {
                     @Override
                     public void onResponse(Response<FeedsListBean> response, Retrofit retrofit) {

@@ -757,10 +757,10 @@ import java.util.List;
      * Shows a thumbnail with a play icon that opens CustomLightboxActivity with the id and html.
      * Without an id, it shows the html in a WebView, or returns null when there is none.
      */
-    private static View getYouTubeView(final Context context, Object obj) {
+    private static View getYouTubeView(final Context context, Object component) {
 
 
-        ArticleComponentsBean.YouTubeTag youTubeTag = (ArticleComponentsBean.YouTubeTag) obj;
+        ArticleComponentsBean.YouTubeTag youTubeTag = (ArticleComponentsBean.YouTubeTag) component;
         String youTubeID = youTubeTag.getId();
         String html = youTubeTag.getHtml();
 
@@ -770,14 +770,14 @@ import java.util.List;
 
             String thumbnailURL = "http://img.youtube.com/vi/" + youTubeID + "/hqdefault.jpg";
 
-            final RelativeLayout linearLayout = new RelativeLayout(context);
-            linearLayout.setGravity(Gravity.CENTER);
+            final RelativeLayout videoLayout = new RelativeLayout(context);
+            videoLayout.setGravity(Gravity.CENTER);
 
             //thumbnail
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(getParentWidth(), getParentWidth() * 3/4));
             ImageHelper.showImage(thumbnailURL, context, imageView, true);
-            linearLayout.addView(imageView);
+            videoLayout.addView(imageView);
 
             final Intent intent = new Intent(context, CustomLightboxActivity.class);
             intent.putExtra(CustomLightboxActivity.KEY_VIDEO_ID, youTubeID);
@@ -791,17 +791,17 @@ import java.util.List;
 
             int metricInDP = KeedaApp.getMetricInDP(100);
             playButton.setPadding(metricInDP, metricInDP, metricInDP, metricInDP);
-            linearLayout.addView(playButton);
-            view = linearLayout;
+            videoLayout.addView(playButton);
+            view = videoLayout;
 
-            linearLayout.setOnClickListener(new View.OnClickListener() {
+            videoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     context.startActivity(intent);
                 }
             });
 
-            linearLayout.setOnTouchListener(new View.OnTouchListener() {
+            videoLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -242,12 +242,12 @@ public class ScheduleFragment extends Fragment {
         // Cached months are used for up to a day. On a hit the data is processed
         // before this returns.
         List<List<ScheduleBean>> scheduleList = Caching.getCacheSync(urlForCache, listType, Caching.ONE_DAY_IN_MILLISECONDS);
-        boolean value = false;
+        boolean isCacheAvailable = false;
         if (scheduleList != null) {
             processData(scheduleList, monthSlug, addToTopOrBottomOfList, showDateOffset);
-            value = true;
+            isCacheAvailable = true;
         }
-        return value;
+        return isCacheAvailable;
     }
 
     private void saveCache(String urlForCache, List<List<ScheduleBean>> model) {

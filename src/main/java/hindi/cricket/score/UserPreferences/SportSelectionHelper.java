@@ -108,8 +108,8 @@ public class SportSelectionHelper {
             populateSportsListDbFromServer(sportsList);
         }
 
-        Retrofit mRetrofit = KeedaApp.getInstance().getRetrofitInstance();
-        SKRequest skRequest = mRetrofit.create(SKRequest.class);
+        Retrofit retrofit = KeedaApp.getInstance().getRetrofitInstance();
+        SKRequest skRequest = retrofit.create(SKRequest.class);
         Call<List<SportsBean>> call = skRequest.getAllSportsList();
         call.enqueue(new Callback<List<SportsBean>>() {
             @Override

@@ -424,17 +424,17 @@ public class SqliteHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         // Make value SQL compatible by adding single quotes around the url.
-        String s = DatabaseUtils.sqlEscapeString(key);
+        String escapedKey = DatabaseUtils.sqlEscapeString(key);
 
 
         // The key is checked after escaping, so this also matches a key that only contains
         // "offset=0" somewhere inside it. Other cached rows sharing the part before "offset=" are
         // removed before this row is written.
-        if(s.contains("offset=0"))
+        if(escapedKey.contains("offset=0"))
         {
-            deleteCacheForKeyWhereOffsetIsGreaterThanZero(s,db);
+            deleteCacheForKeyWhereOffsetIsGreaterThanZero(escapedKey,db);
         }
-        values.put(CACHE_KEY, s);
+        values.put(CACHE_KEY, escapedKey);
         values.put(CACHE_VALUE, value);
         values.put(CACHE_PERSIST, persist);
         values.put(CACHE_KEY_CREATED, System.currentTimeMillis());
@@ -468,9 +468,9 @@ public class SqliteHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = DbSingleton.openDatabase();
 
         // Make value SQL compatible by adding single quotes around the url.
-        String s = DatabaseUtils.sqlEscapeString(key);
+        String escapedKey = DatabaseUtils.sqlEscapeString(key);
 
-        Cursor cursor =  db.query(TABLE_CACHE_DATA, new String[] {CACHE_VALUE,CACHE_KEY_CREATED},CACHE_KEY+"=?", new String[] {s}, null, null, null);
+        Cursor cursor =  db.query(TABLE_CACHE_DATA, new String[] {CACHE_VALUE,CACHE_KEY_CREATED},CACHE_KEY+"=?", new String[] {escapedKey}, null, null, null);
 
         value = defaultValue;
         dbTimeInMillis = 0;
@@ -492,9 +492,9 @@ public class SqliteHelper extends SQLiteOpenHelper {
         if(cacheTimeLimit!=-1) {
             if (System.currentTimeMillis() - dbTimeInMillis > cacheTimeLimit) {
                 value = null;
-                Log.v(TAG, "TABLE_CACHE read, cache expired: " + s);
+                Log.v(TAG, "TABLE_CACHE read, cache expired: " + escapedKey);
             } else {
-                Log.v(TAG, "TABLE_CACHE read, cache retrieved: " + s);
+                Log.v(TAG, "TABLE_CACHE read, cache retrieved: " + escapedKey);
             }
         }
         return value;
@@ -512,11 +512,11 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 // The LIMIT is count minus numOfRowsToDelete, taken from the oldest rows with
                 // persist = 0. For count 1200 this removes up to 700 rows. Rows with persist other
                 // than 0 are never removed here.
-                String whereCaluse = CACHE_KEY + " IN (SELECT " + CACHE_KEY +
+                String whereClause = CACHE_KEY + " IN (SELECT " + CACHE_KEY +
                         " FROM " + TABLE_CACHE_DATA  + " WHERE " + CACHE_PERSIST + " = " + 0 +
                         " ORDER BY " + CACHE_KEY_CREATED + " ASC LIMIT " + String.valueOf(count - numOfRowsToDelete) + ");";
 
-                deleteData(TABLE_CACHE_DATA,whereCaluse);
+                deleteData(TABLE_CACHE_DATA,whereClause);
             }
             cursor.close();
             cursor =  db.query(TABLE_CACHE_DATA, null, null, null, null, null, null);

@@ -79,11 +79,11 @@ public class SendCrashReportsService extends BaseService{
 
     private void sendAppCrashDataToServer(final AppCrashData appCrashData){
 
-        Retrofit retrofit1 = KeedaApp.getInstance().getRetrofitInstance();
+        Retrofit retrofit = KeedaApp.getInstance().getRetrofitInstance();
 
-        SKRequest git = retrofit1.create(SKRequest.class);
+        SKRequest skRequest = retrofit.create(SKRequest.class);
 
-        Call<ResponseBody> call = git.uploadCrashReports(appCrashData.getAppVersion(),
+        Call<ResponseBody> call = skRequest.uploadCrashReports(appCrashData.getAppVersion(),
                 appCrashData.getAppVersionCode(),
                 appCrashData.getPhone(),
                 appCrashData.getPhoneOS(),

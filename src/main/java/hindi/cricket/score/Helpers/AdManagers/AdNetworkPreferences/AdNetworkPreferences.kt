@@ -29,8 +29,8 @@ object AdNetworkPreferences {
      */
     fun fetchAdNetworkPreferences() {
         val retrofit = KeedaApp.getInstance().retrofitInstance
-        val git = retrofit.create(SKRequest::class.java)
-        val call = git.adNetworkPreferences
+        val skRequest = retrofit.create(SKRequest::class.java)
+        val call = skRequest.adNetworkPreferences
         call.enqueue(object : Callback<List<AdNetworkForSlotBean>> {
             override fun onResponse(response: Response<List<AdNetworkForSlotBean>>, retrofit: Retrofit) {
                 val adNetworkPrefsList = response.body()
