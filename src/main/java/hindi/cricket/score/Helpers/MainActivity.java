@@ -100,8 +100,8 @@ public class MainActivity extends KeedaActivity implements PushEventListener,
             builder = new AlertDialog.Builder(this);
         }
         AlertDialog alertDialog = builder.create();
-        LayoutInflater mInflater=  (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View dialogView=mInflater.inflate(R.layout.layout_forceupdate_skapp,null,false);
+        LayoutInflater inflater=  (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        View dialogView=inflater.inflate(R.layout.layout_forceupdate_skapp,null,false);
         alertDialog.setView(dialogView);
         // Back and outside taps don't close the dialog, so it stays while the activity lives.
         alertDialog.setCancelable(false);

@@ -76,11 +76,10 @@ public class MatchCentreActivity extends KeedaActivity implements MatchCentreSum
         RateAppHelper.increaseArticleReadCount();
         setContentView(R.layout.activity_match_centre);
 
-        final LinearLayout mToolbar = (LinearLayout) findViewById(R.id.match_centre_toolbar);
+        final LinearLayout toolbar = (LinearLayout) findViewById(R.id.match_centre_toolbar);
         mToolbarTextView = (TextView) findViewById(R.id.pageTitle);
 
-        mToolbar.setBackgroundColor(KeedaApp.getColorRes(R.color.colorPrimary));
-        final ImageView mShareButton;
+        toolbar.setBackgroundColor(KeedaApp.getColorRes(R.color.colorPrimary));
         final ImageView reloadButton = (ImageView) findViewById(R.id.reloadButtonImage);
         final ImageView backButton = (ImageView) findViewById(R.id.backButtonImage);
         mTabLayout = (SlidingTabLayout) findViewById(R.id.tabs_match_centre);
@@ -89,7 +88,7 @@ public class MatchCentreActivity extends KeedaActivity implements MatchCentreSum
         mProgressBar = (ProgressBar) findViewById(R.id.loading_progress_bar);
         mErrorTextView = (TextView) findViewById(R.id.loading_error_text_view);
         mReloadButton = (ImageView) findViewById(R.id.loading_reload_button);
-        mShareButton = (ImageView) findViewById(R.id.share_button);
+        final ImageView shareButton = (ImageView) findViewById(R.id.share_button);
 
         mErrorTextView.setText(KeedaApp.getStringResources(R.string.loading_match_centre));
 
@@ -147,7 +146,7 @@ public class MatchCentreActivity extends KeedaActivity implements MatchCentreSum
             }
         });
 
-        mShareButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing is ignored until a response has supplied a model.

@@ -88,7 +88,7 @@ public class NewsArticleActivity extends KeedaActivity
 
         setContentView(R.layout.activity_news_article);
 
-        LinearLayout mToolbar = (LinearLayout) findViewById(R.id.detail_fragment_toolbar);
+        LinearLayout toolbar = (LinearLayout) findViewById(R.id.detail_fragment_toolbar);
         ImageView backButton = (ImageView) findViewById(R.id.backButtonImage);
         ImageView shareButton = (ImageView) findViewById(R.id.share_button);
         mRefreshButton = (ImageView) findViewById(R.id.reloadButtonImage);
@@ -96,7 +96,7 @@ public class NewsArticleActivity extends KeedaActivity
         mToolbarProgressBar = (ProgressBar) findViewById(R.id.progress_bar_toolbar);
         mVoiceButton.setVisibility(View.VISIBLE);
 
-        mToolbar.setBackgroundColor(KeedaApp.getColorRes(R.color.colorPrimary));
+        toolbar.setBackgroundColor(KeedaApp.getColorRes(R.color.colorPrimary));
 
         mNewsLoadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         mPageNavigatorLayout = (LinearLayout) findViewById(R.id.news_page_navigator);

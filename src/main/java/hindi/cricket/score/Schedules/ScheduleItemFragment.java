@@ -118,9 +118,9 @@ public class ScheduleItemFragment extends Fragment {
     // Nothing is rendered or stored until onCreateView has set mRootView and mInflater.
     if (scheduleList == null || mRootView == null) return;
 
-    final LinearLayout mScheduleItemHolder = mRootView.findViewById(R.id.schedule_item_holder);
+    final LinearLayout scheduleItemHolder = mRootView.findViewById(R.id.schedule_item_holder);
     // The holder is cleared so repeated updates don't stack duplicate cards.
-    mScheduleItemHolder.removeAllViews();
+    scheduleItemHolder.removeAllViews();
 
     mDayScheduleList = scheduleList;
     for (int i = 0; i < mDayScheduleList.size(); i++) {
@@ -206,9 +206,9 @@ public class ScheduleItemFragment extends Fragment {
             // Promoted matches are inserted at index 0, ahead of everything added so far. Other
             // matches are appended in list order.
             if (dayScoresItem.isPromoted()) {
-              mScheduleItemHolder.addView(vDaySchedule, 0);
+              scheduleItemHolder.addView(vDaySchedule, 0);
             } else {
-              mScheduleItemHolder.addView(vDaySchedule);
+              scheduleItemHolder.addView(vDaySchedule);
             }
           }
         } catch (ClassCastException e) {
@@ -224,7 +224,7 @@ public class ScheduleItemFragment extends Fragment {
     if (adPlaceholderBottom.getParent() != null) {
       ((ViewGroup) adPlaceholderBottom.getParent()).removeView(adPlaceholderBottom);
     }
-    mScheduleItemHolder.addView(adPlaceholderBottom);
+    scheduleItemHolder.addView(adPlaceholderBottom);
   }
 
   private String getTimeToStartString(String time) {

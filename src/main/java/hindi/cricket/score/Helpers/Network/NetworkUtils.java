@@ -32,8 +32,8 @@ public class NetworkUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return cm.isActiveNetworkMetered() ? CONNECTION_TYPE_METERED : CONNECTION_TYPE_WIFI;
         } else {
-            NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return mWifi.isConnected() ? CONNECTION_TYPE_WIFI : CONNECTION_TYPE_METERED;
+            NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            return wifi.isConnected() ? CONNECTION_TYPE_WIFI : CONNECTION_TYPE_METERED;
         }
     }
 }
